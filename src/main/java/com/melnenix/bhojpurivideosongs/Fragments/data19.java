@@ -1,0 +1,410 @@
+package com.melnenix.bhojpurivideosongs.Fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.melnenix.bhojpurivideosongs.Appconstant;
+import com.melnenix.bhojpurivideosongs.EndlessRecyclerViewScrollListener;
+import com.melnenix.bhojpurivideosongs.HttpHandler;
+import com.melnenix.bhojpurivideosongs.PlayVideo;
+import com.melnenix.bhojpurivideosongs.R;
+import com.melnenix.bhojpurivideosongs.VideoAdapter;
+import com.melnenix.bhojpurivideosongs.Youtube_video_model;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment that pages through a playlist-style JSON feed into a list, plays the tapped video and
+ * shows an interstitial on every fourth tap. The list is static, so it outlives the view and is
+ * reused when the fragment is recreated.
+ */
+public class data19 extends Fragment {
+
+    /**
+     * Shared by every instance of this class for the life of the process; entries are only ever
+     * appended, so a reload adds to what is already there rather than replacing it.
+     */
+    private static ArrayList<Youtube_video_model> MyArray_19 = new ArrayList<>();
+    VideoAdapter adapter_video;
+    ProgressBar progressBar, progressBar_bottom;
+    TextView error;
+    JSONArray items;
+    /**
+     * The literal string "null" marks "no further page"; both the loader and the scroll listener
+     * compare against it case-insensitively, so a real token of that text would stop paging.
+     */
+    private String responseToken = "null";
+    private String responseString = "";
+    public InterstitialAd Interstitial_admobfire;
+    RecyclerView recyclerview;
+    RelativeLayout top_arrow;
+    int error_check;
+    /**
+     * 0 until the first load finishes; while 0 the full-screen progress bar is shown, and
+     * afterwards only the bottom bar is used.
+     */
+    int dialogshow = 0;
+    int cur_postion;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.datafragment, container, false);
+
+        Interstitial_admobfire = new InterstitialAd(getContext());
+        Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
+
+        Intertestial_ADMOB_Fire();
+
+        top_arrow = view.findViewById(R.id.top_arrow);
+        progressBar_bottom = view.findViewById(R.id.progressBar_bottom);
+        progressBar_bottom.setIndeterminate(true);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setIndeterminate(true);
+
+        error = view.findViewById(R.id.error);
+        recyclerview = view.findViewById(R.id.recyclerview_videolist);
+
+        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getContext());
+        recyclerview.setLayoutManager(mLayoutManager2);
+
+        // Fetch only when nothing is cached; a recreated view reuses the static list and the
+        // adapter below shows it at once.
+        if (MyArray_19.isEmpty()) {
+            new Get_json().execute();
+            progressBar_bottom.setVisibility(View.GONE);
+        }
+
+        top_arrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerview.smoothScrollToPosition(0);
+            }
+        });
+
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (dy > 0) {
+                    top_arrow.setVisibility(View.VISIBLE);
+                } else {
+                    top_arrow.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        progressBar_bottom.setVisibility(View.GONE);
+        // The adapter holds the static list itself, so items appended by the loader appear after
+        // notifyDataSetChanged without a new adapter.
+        adapter_video = new VideoAdapter(getContext(), MyArray_19);
+        recyclerview.setAdapter(adapter_video);
+
+        EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager2) {
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // Pages past the first are requested only while a next-page token is held; once
+                // the feed stops sending one, scrolling to the end just hides the bars.
+                if (!responseToken.equalsIgnoreCase("null")) {
+                    dialogshow = 1;
+                    progressBar.setVisibility(View.GONE);
+                    new Get_json().execute();
+                    progressBar_bottom.setVisibility(View.VISIBLE);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                }
+            }
+        };
+        recyclerview.addOnScrollListener(endlessRecyclerViewScrollListener);
+
+        recyclerview.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerview, new ClickListener() {
+            @Override
+            public void onClick(View view, final int clickitemposition) {
+                // Kept so onAdClosed can open the video that was tapped before the ad.
+                cur_postion = clickitemposition;
+
+                // The counter lives in Appconstant, so taps across all fragments sharing it count
+                // toward the same every-fourth-tap ad. If the ad is shown, the video starts from
+                // onAdClosed instead of here; if it is not loaded the counter keeps rising and the
+                // next tap tries again.
+                Appconstant.counter_fire++;
+                if (Appconstant.counter_fire >= 4) {
+                    if((Interstitial_admobfire).isLoaded()) {
+                        Appconstant.counter_fire = 0;
+                        Interstitial_admobfire.show();
+                    }
+                    else {
+                        playVideo(clickitemposition);
+                    }
+                } else {
+                    playVideo(clickitemposition);
+                }
+
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+
+            }
+        }));
+
+        return view;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class Get_json extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (dialogshow == 0) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... arg) {
+            HttpHandler sh = new HttpHandler();
+            // The token is appended as a query parameter, so Data19() must already contain a '?'
+            // for the "&" form to be valid.
+            if(!responseToken.equalsIgnoreCase("null"))
+            {
+                responseString = sh.makeServiceCall(Appconstant.Data19()+"&pageToken="+responseToken);
+            }
+            else {
+                responseString = sh.makeServiceCall(Appconstant.Data19());
+            }
+
+            try {
+                if (responseString != null) {
+
+                    JSONObject jsonObj = new JSONObject(responseString);
+                    // Any "error" key marks the whole response as failed and leaves the token
+                    // unchanged, so the next scroll retries the same page.
+                    if (jsonObj.has("error")) {
+                        error_check = 0;
+                    } else {
+                        error_check = 1;
+                        // A missing token means the last page; resetting to "null" halts further
+                        // loads.
+                        if (jsonObj.has("nextPageToken")) {
+                            responseToken = jsonObj.getString("nextPageToken");
+                        }
+                        else {
+                            responseToken = "null";
+                        }
+                        items = jsonObj.getJSONArray("items");
+                        // A JSONException on any item aborts the rest of this page, but items
+                        // already added stay in the list and the token has already moved on.
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject singlevideo = items.getJSONObject(i);
+                            JSONObject jsonObject = singlevideo.getJSONObject("snippet");
+                            JSONObject jsonObject2 = jsonObject.getJSONObject("resourceId");
+                            String VIDEO_ID = jsonObject2.getString("videoId");
+                            String VIDEO_NAME = jsonObject.getString("title");
+                            JSONObject jsonObject3 = jsonObject.getJSONObject("thumbnails");
+                            JSONObject jsonObject4 = jsonObject3.getJSONObject("high");
+                            String VIDEO_THUMB = jsonObject4.getString("url");
+                            Youtube_video_model global = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                            MyArray_19.add(global);
+                        }
+                    }
+
+                }
+
+            } catch (final JSONException e) {
+                e.printStackTrace();
+            }
+
+            // The result is unused; state is passed through fields read in onPostExecute.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            dialogshow = 1;
+            progressBar.setVisibility(View.GONE);
+            // error_check keeps its previous value when the response is null, so a failed request
+            // after a good page still counts as success.
+            if (error_check == 0) {
+                error.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                progressBar_bottom.setVisibility(View.GONE);
+            } else {
+                // A successful but empty first page also shows the error text.
+                if (MyArray_19.isEmpty()) {
+                    error.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                } else {
+                    error.setVisibility(View.GONE);
+                    adapter_video.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports a tap when the gesture detector sees a single tap up on a row. It never consumes the
+     * event, so scrolling and the row's own handling still work.
+     */
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+
+        private ClickListener clicklistener;
+        private GestureDetector gestureDetector;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clicklistener) {
+
+            this.clicklistener = clicklistener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recycleView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clicklistener != null) {
+                        clicklistener.onLongClick(child, recycleView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (child != null && clicklistener != null && gestureDetector.onTouchEvent(e)) {
+                // Adapter position may be NO_POSITION (-1) during layout changes; playVideo's
+                // catch absorbs the resulting index error.
+                clicklistener.onClick(child, rv.getChildAdapterPosition(child));
+            }
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        }
+    }
+
+    public interface ClickListener {
+        void onClick(View view, int position);
+
+        void onLongClick(View view, int position);
+    }
+
+    public void playVideo(int clickitemposition) {
+        try {
+            Youtube_video_model global = MyArray_19.get(clickitemposition);
+            Intent intent = new Intent(getContext(), PlayVideo.class);
+            intent.putExtra("video_id", global.getVIDEO_ID());
+            intent.putExtra("Position", clickitemposition);
+            intent.putExtra("video_name", global.getVIDEO_NAME());
+            intent.putExtra("video_thumb", global.getVIDEO_THUMB());
+            // Collects only the items after the tapped one, e.g. tapping index 2 in a list of 5
+            // passes items 3 and 4. j is 1-based, hence the +1.
+            ArrayList<Youtube_video_model> listArray = new ArrayList<Youtube_video_model>();
+            int j = 0;
+            for (Youtube_video_model singlevideo : MyArray_19) {
+                j = j + 1;
+                if (j > clickitemposition + 1) {
+                    listArray.add(singlevideo);
+                }
+            }
+
+            Bundle args = new Bundle();
+            // Requires Youtube_video_model to be Parcelable for putParcelableArrayList.
+            args.putParcelableArrayList("MyArray", listArray);
+            intent.putExtras(args);
+            startActivity(intent);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    // INTERSTITIAL ADMOB
+
+    public void Intertestial_ADMOB_Fire() {
+        Interstitial_admobfire.setAdListener(new AdListener() {
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdClosed() {
+                // Opens the video that triggered the ad, then preloads the next ad so it can be
+                // ready on a later fourth tap.
+                playVideo(cur_postion);
+                Interstitial_admobfire.loadAd(Appconstant.requestLoadAd());
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+            }
+
+        });
+        // First load as soon as the listener is set, so an ad can be ready by the fourth tap.
+        Interstitial_admobfire.loadAd(Appconstant.requestLoadAd());
+    }
+
+    // INTERSTITIAL ADMOB END
+
+
+}

@@ -1,0 +1,381 @@
+package com.melnenix.bhojpurivideosongs.Fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.melnenix.bhojpurivideosongs.Appconstant;
+import com.melnenix.bhojpurivideosongs.EndlessRecyclerViewScrollListener;
+import com.melnenix.bhojpurivideosongs.HttpHandler;
+import com.melnenix.bhojpurivideosongs.PlayVideo;
+import com.melnenix.bhojpurivideosongs.R;
+import com.melnenix.bhojpurivideosongs.VideoAdapter;
+import com.melnenix.bhojpurivideosongs.Youtube_video_model;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("all")
+public class data21 extends Fragment {
+
+    /**
+     * Static, so the loaded videos outlive this fragment's view and instance; a recreated fragment
+     * reuses them instead of fetching again.
+     */
+    private static ArrayList<Youtube_video_model> MyArray_21 = new ArrayList<>();
+    VideoAdapter adapter_video;
+    JSONArray items;
+    RecyclerView recyclerview;
+    /**
+     * The literal string "null" (compared ignoring case) means there is no next page. It starts
+     * that way so the first request is sent without a page token.
+     */
+    private String responseToken = "null";
+    private String responseString = "";
+    TextView error;
+    int error_check;
+    ProgressBar progressBar, progressBar_bottom;
+    public InterstitialAd Interstitial_admobfire;
+    int cur_postion;
+    RelativeLayout top_arrow;
+    /**
+     * 0 only until the first load finishes. While it is 0, the centre spinner is shown; later page
+     * loads use the bottom spinner.
+     */
+    int dialogshow = 0;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.datafragment, container, false);
+
+        Interstitial_admobfire = new InterstitialAd((Context) getContext());
+        Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
+        // The listener is set before the first load so that onAdClosed can open the chosen video.
+        Intertestial_ADMOB_Fire();
+
+        top_arrow = view.findViewById(R.id.top_arrow);
+
+        progressBar_bottom = (ProgressBar) view.findViewById(R.id.progressBar_bottom);
+        progressBar_bottom.setIndeterminate(true);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.setIndeterminate(true);
+        error = (TextView) view.findViewById(R.id.error);
+        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview_videolist);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        recyclerview.setLayoutManager(mLayoutManager);
+        // Fetch only when the shared list is empty. When videos are already cached, the adapter
+        // shows them without a request.
+        if (MyArray_21.isEmpty()) {
+            new Get_json().execute();
+            progressBar_bottom.setVisibility(View.GONE);
+        }
+
+        top_arrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerview.smoothScrollToPosition(0);
+            }
+        });
+
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (dy > 0) {
+                    top_arrow.setVisibility(View.VISIBLE);
+                } else {
+                    top_arrow.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        progressBar_bottom.setVisibility(View.GONE);
+
+        // The adapter is given the shared list itself, so videos appended in the background show
+        // up after notifyDataSetChanged.
+        adapter_video = new VideoAdapter(getContext(), MyArray_21);
+        recyclerview.setAdapter(adapter_video);
+
+        EndlessRecyclerViewScrollListener endless_scroll = new EndlessRecyclerViewScrollListener(mLayoutManager) {
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // Load more only while the last response carried a nextPageToken. Otherwise both
+                // spinners are hidden.
+                if (!responseToken.equalsIgnoreCase("null")) {
+                    dialogshow = 1;
+                    progressBar.setVisibility(View.GONE);
+                    new Get_json().execute();
+                    progressBar_bottom.setVisibility(View.VISIBLE);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                }
+            }
+        };
+
+        recyclerview.addOnScrollListener(endless_scroll);
+
+        recyclerview.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerview, new ClickListener() {
+            @Override
+            public void onClick(View view, final int position) {
+                cur_postion = position;
+                // This counter is shared through Appconstant with other fragments. From the fourth
+                // tap on, the ad is shown if it is loaded, and the counter is reset. If the ad is
+                // not loaded, the video plays and the next tap tries the ad again.
+                Appconstant.counter_fire++;
+                if (Appconstant.counter_fire >= 4) {
+                    if (Interstitial_admobfire.isLoaded()) {
+                        Appconstant.counter_fire = 0;
+                        // The video starts from onAdClosed, using cur_postion, after the ad is
+                        // dismissed.
+                        Interstitial_admobfire.show();
+                    } else {
+                        playVideo(position);
+                    }
+                } else {
+                    playVideo(position);
+                }
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+            }
+        }));
+        return view;
+    }
+
+
+    @SuppressLint("StaticFieldLeak")
+    class Get_json extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Only the first load shows the full-screen spinner.
+            if (dialogshow == 0) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... arg0) {
+            HttpHandler sh = new HttpHandler();
+            // A later page appends the saved token to the Data21 URL; the first page uses the bare
+            // URL.
+            if (!responseToken.equalsIgnoreCase("null")) {
+                responseString = sh.makeServiceCall(Appconstant.Data21() + "&pageToken=" + responseToken);
+            } else {
+                responseString = sh.makeServiceCall(Appconstant.Data21());
+            }
+
+            try {
+                // A null response skips parsing, so error_check keeps its earlier value. That
+                // value is 0 before any success, which shows the error text.
+                if (responseString != null) {
+                    JSONObject jsonObj = new JSONObject(responseString);
+                    if (jsonObj.has("error")) {
+                        error_check = 0;
+                    } else {
+                        error_check = 1;
+                        // A response without nextPageToken is the last page, so the "null" marker
+                        // stops further loads.
+                        if (jsonObj.has("nextPageToken")) {
+                            responseToken = jsonObj.getString("nextPageToken");
+                        } else {
+                            responseToken = "null";
+                        }
+                        items = jsonObj.getJSONArray("items");
+                        // Items are appended to the existing list. If a JSONException occurs
+                        // midway, the items parsed before it remain.
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject c = items.getJSONObject(i);
+                            JSONObject snippet = c.getJSONObject("snippet");
+                            String video_id = snippet.getJSONObject("resourceId").getString("videoId");
+                            String video_name = snippet.getString("title");
+                            String video_thumb = snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url");
+                            Youtube_video_model model = new Youtube_video_model(video_id, video_name, video_thumb);
+                            MyArray_21.add(model);
+                        }
+                    }
+                }
+            } catch (final JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // After the first result, even a failed one, later loads no longer use the centre
+            // spinner.
+            dialogshow = 1;
+            progressBar.setVisibility(View.GONE);
+            // A response holding an "error" key shows the error text and keeps the current list.
+            if (error_check == 0) {
+                error.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                progressBar_bottom.setVisibility(View.GONE);
+            } else {
+                // A successful reply that still leaves the list empty is shown as an error too.
+                if (MyArray_21.isEmpty()) {
+                    error.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                } else {
+                    error.setVisibility(View.GONE);
+                    adapter_video.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    public interface ClickListener {
+        void onClick(View view, int position);
+
+        void onLongClick(View view, int position);
+    }
+
+
+    /**
+     * Turns taps on rows into ClickListener calls with the row's adapter position.
+     */
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+        private GestureDetector gestureDetector;
+        private ClickListener clickListener;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
+            this.clickListener = clickListener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    // Returning true makes gestureDetector.onTouchEvent report the tap-up event,
+                    // which triggers onClick.
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+                clickListener.onClick(child, rv.getChildAdapterPosition(child));
+            }
+            // Always false, so scrolling and child touches still work.
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+        }
+    }
+
+
+    /**
+     * Opens PlayVideo for the video at position, along with the videos after it. Errors, such as a
+     * position outside the list, are caught and only logged.
+     */
+    public void playVideo(int position) {
+        try {
+            Youtube_video_model my_array_video = MyArray_21.get(position);
+            Intent intent = new Intent(getContext(), PlayVideo.class);
+            intent.putExtra("video_id", my_array_video.getVIDEO_ID());
+            intent.putExtra("Position", position);
+            intent.putExtra("video_name", my_array_video.getVIDEO_NAME());
+            intent.putExtra("video_thumb", my_array_video.getVIDEO_THUMB());
+            int check_position = 0;
+            // Pass on only the videos that come after the selected one.
+            ArrayList<Youtube_video_model> next_get_Song = new ArrayList<Youtube_video_model>();
+            for (Youtube_video_model videoModel : MyArray_21) {
+                // check_position is 1-based, so indices greater than position are kept. For
+                // example, with 4 videos and position 0, indices 1 to 3 are passed.
+                check_position++;
+                if (check_position > position + 1) {
+                    next_get_Song.add(videoModel);
+                }
+            }
+            Bundle bundle_data = new Bundle();
+            bundle_data.putParcelableArrayList("MyArray", next_get_Song);
+            intent.putExtras(bundle_data);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void Intertestial_ADMOB_Fire() {
+        Interstitial_admobfire.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdOpened() {
+            }
+
+            @Override
+            public void onAdClosed() {
+                playVideo(cur_postion);
+                // A new ad is requested after each close so the next qualifying tap can show one.
+                Interstitial_admobfire.loadAd(Appconstant.requestLoadAd());
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+            }
+        });
+        // Load ads into Interstitial Ads
+        Interstitial_admobfire.loadAd(Appconstant.requestLoadAd());
+    }
+}

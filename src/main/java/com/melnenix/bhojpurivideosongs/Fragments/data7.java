@@ -1,0 +1,423 @@
+package com.melnenix.bhojpurivideosongs.Fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.melnenix.bhojpurivideosongs.Appconstant;
+import com.melnenix.bhojpurivideosongs.EndlessRecyclerViewScrollListener;
+import com.melnenix.bhojpurivideosongs.HttpHandler;
+import com.melnenix.bhojpurivideosongs.PlayVideo;
+import com.melnenix.bhojpurivideosongs.R;
+import com.melnenix.bhojpurivideosongs.VideoAdapter;
+import com.melnenix.bhojpurivideosongs.Youtube_video_model;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class data7 extends Fragment {
+
+    RecyclerView recyclerview;
+    RelativeLayout top_arrow;
+    TextView error;
+    ProgressBar progressBar_bottom, progressBar;
+    /**
+     * Static, so the loaded list outlives this fragment's view and instance. onCreateView fetches
+     * only when it is empty, and every page appends to it.
+     */
+    private static ArrayList<Youtube_video_model> MyArray_7 = new ArrayList<>();
+    VideoAdapter adapter_video;
+
+
+    /**
+     * The literal string "null" marks "no further page". The first request and the end of the
+     * playlist both use it, so onLoadMore stops fetching once it is back.
+     */
+    private String responseToken = "null", responseString = "";
+    JSONArray items;
+
+    public InterstitialAd Interstitial_admobfire;
+
+
+    /**
+     * dialogshow 0 means nothing has loaded yet, so onPreExecute shows the centre spinner. After
+     * the first result it stays 1 and later pages use the bottom spinner only.
+     */
+    int error_check, cur_postion, dialogshow = 0;
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.datafragment, container, false);
+
+
+        //Interstial AdMob....
+        assert getContext() != null;
+        // The interstitial is created and starts loading with each new view, so an ad can be ready
+        // by the fourth tap.
+        Interstitial_admobfire = new InterstitialAd(getContext());
+        Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
+        Intertestial_ADMOB_Fire();
+
+
+        top_arrow = view.findViewById(R.id.top_arrow);
+        progressBar_bottom = view.findViewById(R.id.progressBar_bottom);
+        progressBar_bottom.setIndeterminate(true);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setIndeterminate(true);
+
+        error = view.findViewById(R.id.error);
+        recyclerview = view.findViewById(R.id.recyclerview_videolist);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerview.setLayoutManager(layoutManager);
+
+        // Coming back to a fragment whose static list already has items reuses them without a new
+        // request.
+        if (MyArray_7.isEmpty()) {
+            new Get_json().execute();
+            progressBar_bottom.setVisibility(View.GONE);
+        }
+
+        top_arrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                recyclerview.smoothScrollToPosition(0);
+            }
+        });
+
+
+
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // The top arrow shows only while the list moves down (dy > 0). Any upward or zero
+                // scroll hides it.
+                if (dy > 0) {
+                    top_arrow.setVisibility(View.VISIBLE);
+                } else {
+                    top_arrow.setVisibility(View.GONE);
+                }
+
+            }
+        });
+
+        progressBar_bottom.setVisibility(View.GONE);
+        adapter_video = new VideoAdapter(getContext(), MyArray_7);
+        recyclerview.setAdapter(adapter_video);
+
+
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+
+                // A real page token means more items exist. It is appended as pageToken to the
+                // same query in Get_json.
+                if (!(responseToken.equalsIgnoreCase("null"))) {
+                    dialogshow = 1;
+                    progressBar.setVisibility(View.GONE);
+                    new Get_json().execute();
+                    progressBar_bottom.setVisibility(View.VISIBLE);
+                } else {
+
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                }
+            }
+        };
+        recyclerview.addOnScrollListener(scrollListener);
+
+
+        recyclerview.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerview, new ClickListener() {
+            public void onClick(View view, final int position) {
+                // Stored so onAdClosed can open the video the user tapped before the ad covered
+                // it.
+                cur_postion = position;
+                Appconstant.counter_fire++;
+                // counter_fire lives in Appconstant, so taps in every fragment count toward the
+                // same fourth-tap ad. It resets only when an ad is actually shown. If none is
+                // loaded, each later tap plays directly and checks again.
+                if (Appconstant.counter_fire >= 4) {
+                    if (Interstitial_admobfire.isLoaded()) {
+                        Appconstant.counter_fire = 0;
+                        Interstitial_admobfire.show();
+                    } else {
+                        playVideo(position);
+                    }
+                } else {
+                    playVideo(position);
+                }
+            }
+
+            public void onLongClick(View view, int position) {
+            }
+        }));
+
+        return view;
+
+    }
+
+
+    /**
+     * Opens PlayVideo for the tapped item and passes the items after it as "MyArray". Any failure,
+     * such as an index outside the list, is only printed and nothing opens.
+     */
+    public void playVideo(int position) {
+
+        try {
+            Youtube_video_model model = MyArray_7.get(position);
+            Intent i = new Intent(getContext(), PlayVideo.class);
+            i.putExtra("video_id", model.getVIDEO_ID());
+            i.putExtra("Position", position);
+            i.putExtra("video_name", model.getVIDEO_NAME());
+            i.putExtra("video_thumb", model.getVIDEO_THUMB());
+
+            ArrayList<Youtube_video_model> tempArrayList = new ArrayList<>();
+            int count = 0;
+            for (Youtube_video_model itemBeans : MyArray_7) {
+                count++;
+                // count is index + 1, so this keeps indices greater than position. For position 2
+                // in a 5-item list, only indices 3 and 4 are passed.
+                if (count > (position + 1)) {
+                    tempArrayList.add(itemBeans);
+                }
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("MyArray", tempArrayList);
+            i.putExtras(bundle);
+            startActivity(i);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Turns single taps and long presses on list rows into ClickListener calls with the row
+     * position.
+     */
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+
+        private GestureDetector gestureDetector;
+        private data7.ClickListener clickListener;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final data7.ClickListener clickListener) {
+            this.clickListener = clickListener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    // Returning true makes gestureDetector.onTouchEvent report the tap-up, which
+                    // is what triggers onClick in onInterceptTouchEvent.
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+                clickListener.onClick(child, rv.getChildAdapterPosition(child));
+            }
+
+            // Never intercepts, so the RecyclerView still scrolls and the rows still receive their
+            // touches.
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        }
+    }
+
+
+    public interface ClickListener {
+        void onClick(View view, int position);
+
+        void onLongClick(View view, int position);
+    }
+
+
+    /**
+     * Runs one page request. doInBackground appends the parsed items straight into MyArray_7, and
+     * onPostExecute refreshes the adapter on the main thread.
+     */
+    @SuppressLint("StaticFieldLeak")
+    class Get_json extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            if (dialogshow == 0) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            HttpHandler httpHandler = new HttpHandler();
+            // The responseToken read here is the value stored by the previous page's response.
+            if (!(responseToken.equalsIgnoreCase("null"))) {
+                responseString = httpHandler.makeServiceCall(Appconstant.Data7() + "&pageToken=" + responseToken);
+            } else {
+                responseString = httpHandler.makeServiceCall(Appconstant.Data7());
+            }
+            try {
+                // A null response leaves error_check at its last value. Before any success that is
+                // 0, so the error text shows.
+                if (responseString != null) {
+
+                    JSONObject jsonObjec = new JSONObject(responseString);
+
+                    // A body with an "error" key adds nothing and keeps the current token.
+                    if (jsonObjec.has("error")) {
+                        error_check = 0;
+                    } else {
+                        error_check = 1;
+                        if (jsonObjec.has("nextPageToken")) {
+                            responseToken = jsonObjec.getString("nextPageToken");
+                        } else {
+                            // Without nextPageToken this was the last page, so the sentinel stops
+                            // further loads.
+                            responseToken = "null";
+                        }
+                        items = jsonObjec.getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            // Each entry must carry snippet.resourceId.videoId, snippet.title and
+                            // snippet.thumbnails.high.url. A missing one throws JSONException,
+                            // which ends the loop, while items already added stay in the list.
+                            JSONObject playlistItemobj = items.getJSONObject(i).getJSONObject("snippet");
+                            JSONObject ref = playlistItemobj.getJSONObject("resourceId");
+                            String id = ref.getString("videoId");
+                            String videoName = playlistItemobj.getString("title");
+                            JSONObject thumbnails = playlistItemobj.getJSONObject("thumbnails");
+                            JSONObject medium = thumbnails.getJSONObject("high");
+                            String video_thumb = medium.getString("url");
+
+                            Youtube_video_model model = new Youtube_video_model(id, videoName, video_thumb);
+                            MyArray_7.add(model);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            // Set here as well so later loads never show the centre spinner, even if the first one
+            // failed.
+            dialogshow = 1;
+            progressBar.setVisibility(View.GONE);
+
+            if (error_check == 0) {
+                error.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                progressBar_bottom.setVisibility(View.GONE);
+            } else {
+                // Success with an empty list, for example an empty first page, is shown the same
+                // way as an error.
+                if (MyArray_7.isEmpty()) {
+                    error.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                } else {
+                    error.setVisibility(View.GONE);
+                    adapter_video.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                    progressBar_bottom.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+
+    public void Intertestial_ADMOB_Fire() {
+
+        Interstitial_admobfire.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                // Code to be executed when an ad finishes loading.
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // Code to be executed when an ad request fails.
+            }
+
+            @Override
+            public void onAdOpened() {
+                // Code to be executed when the ad is displayed.
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                // Code to be executed when the user has left the app.
+            }
+
+            @Override
+            public void onAdClosed() {
+                // Plays the video deferred by the ad, then starts loading the next interstitial
+                // for a later fourth tap.
+                playVideo(cur_postion);
+                Interstitial_admobfire.loadAd(Appconstant.requestLoadAd());
+            }
+        });
+        Interstitial_admobfire.loadAd(Appconstant.requestLoadAd());
+
+    }
+
+
+}
