@@ -1,0 +1,250 @@
+package com.melnenix.bhojpurivideosongs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnenix.bhojpurivideosongs.Fragments.data1;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import videoapi.VideoApiServer;
+
+/** The jobs of the 25 pages, run through MainActivity against the video API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private VideoApiServer api;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.clearLists();
+        Appconstant.counter_fire = 0;
+    }
+
+    @After
+    public void tearDown() {
+        if (api != null) {
+            api.stop();
+        }
+    }
+
+    /** Test data: every page's playlist with two videos, page 1's with 45 (three pages of 20). */
+    private void startApi() throws Exception {
+        StringBuilder data = new StringBuilder();
+        for (int n = 1; n <= 25; n++) {
+            for (int v = 1; v <= (n == 1 ? 45 : 2); v++) {
+                data.append(String.format("PL_PLACEHOLDER_%02d\tid%d_%d\tTest %d-%d%n", n, n, v, n, v));
+            }
+        }
+        startApi(data.toString());
+    }
+
+    private void startApi(String data) throws Exception {
+        Path file = Files.createTempFile("playlists", ".tsv");
+        Files.writeString(file, data);
+        api = TestHost.startApi(file);
+    }
+
+    /** Starts the app on the test data and waits for page 1 to load. */
+    private Fragment startOnPageOne() throws Exception {
+        startApi();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return loaded(activity, 0);
+    }
+
+    private static View view(Fragment page, int id) {
+        return page.requireView().findViewById(id);
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return (RecyclerView) view(page, R.id.recyclerview_videolist);
+    }
+
+    private static String row(Fragment page, int child) {
+        return ((TextView) list(page).getChildAt(child)).getText().toString();
+    }
+
+    /** Waits until the page's first load ended: its centre spinner gone and rows or the error shown. */
+    private static Fragment loaded(MainActivity activity, int position) throws InterruptedException {
+        TestHost.waitFor("page " + (position + 1), () -> {
+            Fragment page = TestHost.page(activity, position);
+            return page != null && page.getView() != null
+                    && view(page, R.id.progressBar).getVisibility() == View.GONE
+                    && (list(page).getChildCount() > 0 || view(page, R.id.error).getVisibility() == View.VISIBLE);
+        });
+        return TestHost.page(activity, position);
+    }
+
+    private long requestsFor(String playlistId) {
+        synchronized (api.requests) {
+            return api.requests.stream().filter(q -> q.contains("playlistId=" + playlistId + "&")).count();
+        }
+    }
+
+    @Test
+    public void startShowsThePagerWithTwentyFivePagesAndPageOnesList() throws Exception {
+        Fragment page = startOnPageOne();
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(25, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(page instanceof data1);
+        assertEquals("Test 1-1", row(page, 0));
+        assertEquals(View.GONE, view(page, R.id.error).getVisibility());
+    }
+
+    @Test
+    public void everyPageShowsItsOwnPlaylist() throws Exception {
+        startOnPageOne();
+        ViewPager pager = activity.findViewById(R.id.pager);
+
+        for (int position = 0; position < 25; position++) {
+            pager.setCurrentItem(position, false);
+            Fragment page = loaded(activity, position);
+            assertEquals("Test " + (position + 1) + "-1", row(page, 0));
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilTheLastOne() throws Exception {
+        Fragment page = startOnPageOne();
+        RecyclerView list = list(page);
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, view(page, R.id.progressBar_bottom).getVisibility());
+        assertEquals(View.GONE, view(page, R.id.progressBar).getVisibility());
+        TestHost.waitFor("page 2 of the feed", () -> view(page, R.id.progressBar_bottom).getVisibility() == View.GONE);
+        assertEquals(40, list.getAdapter().getItemCount());
+        assertTrue(api.requests.get(api.requests.size() - 1).contains("&pageToken=P20"));
+
+        list.scrollBy(0, 100000);
+        TestHost.waitFor("page 3 of the feed", () -> list.getAdapter().getItemCount() == 45
+                && view(page, R.id.progressBar_bottom).getVisibility() == View.GONE);
+
+        list.scrollBy(0, 100000);
+        assertEquals(View.GONE, view(page, R.id.progressBar_bottom).getVisibility());
+        TestHost.waitFor("the last row", () -> row(page, list.getChildCount() - 1).equals("Test 1-45"));
+        assertEquals(3, requestsFor("PL_PLACEHOLDER_01"));
+    }
+
+    @Test
+    public void anErrorAnswerAndAnEmptyListShowTheErrorText() throws Exception {
+        startApi("PL_PLACEHOLDER_02\n"); // page 1's playlist is unknown to the API, page 2's is empty
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        for (int position = 0; position < 2; position++) {
+            Fragment page = loaded(activity, position);
+            assertEquals(View.VISIBLE, view(page, R.id.error).getVisibility());
+            assertEquals(0, list(page).getChildCount());
+        }
+        assertEquals(2, api.requests.size());
+    }
+
+    @Test
+    public void theCentreSpinnerShowsWhileThePageLoadsAndAnUnreachableApiShowsTheErrorText() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("youtube.api", "http://localhost:" + silent.getLocalPort() + "/");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment page = TestHost.page(activity, 0);
+        assertEquals(View.VISIBLE, view(page, R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, view(page, R.id.error).getVisibility());
+
+        silent.close();
+        page = loaded(activity, 0);
+        assertEquals(View.VISIBLE, view(page, R.id.error).getVisibility());
+        assertEquals(0, list(page).getChildCount());
+    }
+
+    @Test
+    public void aPageSwipedAwayAndBackShowsItsStoredListWithoutANewRequest() throws Exception {
+        Fragment page = startOnPageOne();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        View firstView = page.requireView();
+
+        pager.setCurrentItem(3, false);
+        loaded(activity, 3);
+        assertNull(page.getView());
+        pager.setCurrentItem(0, false);
+        page = loaded(activity, 0);
+
+        assertNotSame(firstView, page.requireView());
+        assertEquals("Test 1-1", row(page, 0));
+        assertEquals(1, requestsFor("PL_PLACEHOLDER_01"));
+    }
+
+    @Test
+    public void theTopArrowShowsScrollingDownHidesScrollingUpAndATapScrollsToTheTop() throws Exception {
+        Fragment page = startOnPageOne();
+        RecyclerView list = list(page);
+        View arrow = view(page, R.id.top_arrow);
+        assertEquals(View.GONE, arrow.getVisibility());
+
+        list.scrollBy(0, 120);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        list.scrollBy(0, -40);
+        assertEquals(View.GONE, arrow.getVisibility());
+        list.scrollBy(0, 120);
+        assertTrue(list.canScrollVertically(-1));
+
+        arrow.performClick();
+        TestHost.waitFor("the top of the list", () -> !list.canScrollVertically(-1));
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+    }
+
+    @Test
+    public void aTapOpensPlayVideoWithTheVideoAndTheOnesAfterIt() throws Exception {
+        Fragment page = startOnPageOne();
+
+        TestHost.tap(list(page), 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayVideo.class.getName(), started.getComponent().getClassName());
+        assertEquals("id1_2", started.getStringExtra("video_id"));
+        assertEquals("Test 1-2", started.getStringExtra("video_name"));
+        assertEquals(1, started.getIntExtra("Position", -1));
+        ArrayList<Youtube_video_model> next = started.getParcelableArrayListExtra("MyArray");
+        assertEquals(18, next.size());
+        assertEquals("id1_3", next.get(0).getVIDEO_ID());
+        assertEquals("id1_20", next.get(17).getVIDEO_ID());
+    }
+
+    @Test
+    public void theFourthTapShowsTheAdAndPlaysTheTappedVideoWhenItCloses() throws Exception {
+        RecyclerView list = list(startOnPageOne());
+
+        for (int position = 0; position < 3; position++) {
+            TestHost.tap(list, position);
+            assertEquals("id1_" + (position + 1), shadowOf(activity).getNextStartedActivity().getStringExtra("video_id"));
+        }
+        assertEquals(3, Appconstant.counter_fire);
+
+        TestHost.tap(list, 3);
+        assertEquals(0, Appconstant.counter_fire);
+        assertEquals("id1_4", shadowOf(activity).getNextStartedActivity().getStringExtra("video_id"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
