@@ -73,7 +73,7 @@ public class MainActivityTest {
     private Fragment startOnPageOne() throws Exception {
         startApi();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return loaded(activity, 0);
+        return TestHost.loaded(activity, 0);
     }
 
     private static View view(Fragment page, int id) {
@@ -86,17 +86,6 @@ public class MainActivityTest {
 
     private static String row(Fragment page, int child) {
         return ((TextView) list(page).getChildAt(child)).getText().toString();
-    }
-
-    /** Waits until the page's first load ended: its centre spinner gone and rows or the error shown. */
-    private static Fragment loaded(MainActivity activity, int position) throws InterruptedException {
-        TestHost.waitFor("page " + (position + 1), () -> {
-            Fragment page = TestHost.page(activity, position);
-            return page != null && page.getView() != null
-                    && view(page, R.id.progressBar).getVisibility() == View.GONE
-                    && (list(page).getChildCount() > 0 || view(page, R.id.error).getVisibility() == View.VISIBLE);
-        });
-        return TestHost.page(activity, position);
     }
 
     private long requestsFor(String playlistId) {
@@ -124,7 +113,7 @@ public class MainActivityTest {
 
         for (int position = 0; position < 25; position++) {
             pager.setCurrentItem(position, false);
-            Fragment page = loaded(activity, position);
+            Fragment page = TestHost.loaded(activity, position);
             assertEquals("Test " + (position + 1) + "-1", row(page, 0));
         }
     }
@@ -158,7 +147,7 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         for (int position = 0; position < 2; position++) {
-            Fragment page = loaded(activity, position);
+            Fragment page = TestHost.loaded(activity, position);
             assertEquals(View.VISIBLE, view(page, R.id.error).getVisibility());
             assertEquals(0, list(page).getChildCount());
         }
@@ -175,7 +164,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(page, R.id.error).getVisibility());
 
         silent.close();
-        page = loaded(activity, 0);
+        page = TestHost.loaded(activity, 0);
         assertEquals(View.VISIBLE, view(page, R.id.error).getVisibility());
         assertEquals(0, list(page).getChildCount());
     }
@@ -187,10 +176,10 @@ public class MainActivityTest {
         View firstView = page.requireView();
 
         pager.setCurrentItem(3, false);
-        loaded(activity, 3);
+        TestHost.loaded(activity, 3);
         assertNull(page.getView());
         pager.setCurrentItem(0, false);
-        page = loaded(activity, 0);
+        page = TestHost.loaded(activity, 0);
 
         assertNotSame(firstView, page.requireView());
         assertEquals("Test 1-1", row(page, 0));

@@ -3,7 +3,6 @@ package com.melnenix.bhojpurivideosongs;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.file.Paths;
@@ -27,12 +26,7 @@ public class StartApp {
         VideoApiServer api = TestHost.startApi(Paths.get("stubs/api/videoapi/playlists.tsv"));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestHost.waitFor("page 1", () -> {
-                Fragment page = TestHost.page(activity, 0);
-                return page != null && page.getView() != null
-                        && page.requireView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
-            });
-            View page = TestHost.page(activity, 0).requireView();
+            View page = TestHost.loaded(activity, 0).requireView();
             RecyclerView list = page.findViewById(R.id.recyclerview_videolist);
             System.out.println("Page 1 shows:");
             for (int i = 0; i < list.getChildCount(); i++) {

@@ -50,6 +50,21 @@ final class TestHost {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
+    /** Waits until the page's first load ended: its centre spinner gone and rows or the error shown. */
+    static Fragment loaded(MainActivity activity, int position) throws InterruptedException {
+        waitFor("page " + (position + 1), () -> {
+            Fragment page = page(activity, position);
+            if (page == null || page.getView() == null) {
+                return false;
+            }
+            View view = page.getView();
+            RecyclerView list = view.findViewById(R.id.recyclerview_videolist);
+            return view.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && (list.getChildCount() > 0 || view.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        });
+        return page(activity, position);
+    }
+
     /** A finger's tap on the row at an adapter position: down, then up at once. */
     static void tap(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap with the last one
