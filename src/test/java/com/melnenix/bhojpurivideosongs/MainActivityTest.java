@@ -16,9 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnenix.bhojpurivideosongs.Fragments.data1;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import videoapi.VideoApiServer;
 
@@ -52,15 +58,15 @@ public class MainActivityTest {
         }
     }
 
-    /** Test data: every page's playlist with two videos, page 1's with 45 (three pages of 20). */
-    private void startApi() throws Exception {
+    /** Test data: page 1's playlist with pageOne videos (20 a page), every other page's with others. */
+    private static String playlists(int pageOne, int others) {
         StringBuilder data = new StringBuilder();
         for (int n = 1; n <= 25; n++) {
-            for (int v = 1; v <= (n == 1 ? 45 : 2); v++) {
+            for (int v = 1; v <= (n == 1 ? pageOne : others); v++) {
                 data.append(String.format("PL_PLACEHOLDER_%02d\tid%d_%d\tTest %d-%d%n", n, n, v, n, v));
             }
         }
-        startApi(data.toString());
+        return data.toString();
     }
 
     private void startApi(String data) throws Exception {
@@ -71,9 +77,16 @@ public class MainActivityTest {
 
     /** Starts the app on the test data and waits for page 1 to load. */
     private Fragment startOnPageOne() throws Exception {
-        startApi();
+        startApi(playlists(45, 2));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return TestHost.loaded(activity, 0);
+    }
+
+    /** The pages' requests wait on a paused executor until the test runs them. */
+    private static PausedExecutorService pausedRequests() {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        return requests;
     }
 
     private static View view(Fragment page, int id) {
@@ -167,6 +180,98 @@ public class MainActivityTest {
         page = TestHost.loaded(activity, 0);
         assertEquals(View.VISIBLE, view(page, R.id.error).getVisibility());
         assertEquals(0, list(page).getChildCount());
+    }
+
+    @Test
+    public void fetchedVideosReachThePagesListsOnlyOnTheMainThread() throws Exception {
+        PausedExecutorService requests = pausedRequests();
+        startApi(playlists(2, 2));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int position = 0; position < 25; position++) {
+            pager.setCurrentItem(position, false);
+        }
+
+        requests.runAll(); // every page's first load, while the main looper does not run
+        assertEquals(25, api.requests.size());
+        for (int n = 1; n <= 25; n++) {
+            assertEquals(0, TestHost.list(n).size());
+        }
+        assertEquals("Test 25-1", row(TestHost.loaded(activity, 24), 0));
+        for (int n = 1; n <= 25; n++) {
+            assertEquals(2, TestHost.list(n).size());
+        }
+    }
+
+    @Test
+    public void aPageViewMadeAgainWhileItsFirstLoadWaitsKeepsTheSpinnerAndAsksOnce() throws Exception {
+        PausedExecutorService requests = pausedRequests();
+        startApi(playlists(2, 2));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int step = 0; step < 75; step++) { // forward, back and forward: every page's view is made again
+            pager.setCurrentItem(step < 25 ? step : step < 50 ? 49 - step : step - 50, false);
+        }
+        assertEquals(View.VISIBLE, view(TestHost.page(activity, 24), R.id.progressBar).getVisibility());
+
+        requests.runAll();
+        assertEquals("Test 25-1", row(TestHost.loaded(activity, 24), 0));
+        assertEquals(25, api.requests.size());
+        for (int n = 1; n <= 25; n++) {
+            assertEquals(2, TestHost.list(n).size());
+        }
+    }
+
+    @Test
+    public void aPageMadeAgainByARecreatedActivityGoesOnPagingFromItsStoredList() throws Exception {
+        startApi(playlists(21, 21));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        for (int position = 0; position < 25; position++) {
+            pager.setCurrentItem(position, false);
+            TestHost.loaded(controller.get(), position);
+        }
+
+        activity = controller.recreate().get();
+        pager = activity.findViewById(R.id.pager);
+        for (int position = 0; position < 25; position++) {
+            pager.setCurrentItem(position, false);
+            RecyclerView list = list(TestHost.loaded(activity, position));
+            list.scrollBy(0, 100000);
+            TestHost.waitFor("page 2 of feed " + (position + 1), () -> list.getAdapter().getItemCount() == 21);
+        }
+        assertEquals(50, api.requests.size());
+        assertTrue(api.requests.get(49).contains("&pageToken=P20"));
+    }
+
+    @Test
+    public void aVideoLackingAFieldIsLeftOutAndTheRestOfItsPageShown() throws Exception {
+        String video = "{\"snippet\":{\"title\":\"%s\",\"resourceId\":{\"videoId\":\"%s\"},\"thumbnails\":%s}}";
+        String high = "{\"high\":{\"url\":\"https://example.invalid/t.jpg\"}}";
+        byte[] body = ("{\"items\":[" + String.format(video, "First", "v1", high) + ","
+                + String.format(video, "Deleted video", "v2", "{}") + "," + String.format(video, "Third", "v3", high) + "]}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/playlistItems", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("youtube.api", "http://localhost:" + server.getAddress().getPort() + "/");
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager pager = activity.findViewById(R.id.pager);
+            for (int position = 0; position < 25; position++) {
+                pager.setCurrentItem(position, false);
+                Fragment page = TestHost.loaded(activity, position);
+                assertEquals(2, list(page).getChildCount());
+                assertEquals("First", row(page, 0));
+                assertEquals("Third", row(page, 1));
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

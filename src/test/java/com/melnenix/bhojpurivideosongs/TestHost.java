@@ -80,13 +80,22 @@ final class TestHost {
         up.recycle();
     }
 
-    /** Empties the 25 pages' static lists, which outlive an activity. */
+    /** A page's static list (data1 .. data25), which outlives an activity. */
+    static List<?> list(int n) throws ReflectiveOperationException {
+        return (List<?>) field(n, "MyArray_" + n).get(null);
+    }
+
+    /** Empties the 25 pages' static lists and resets their static page tokens, which outlive an activity. */
     static void clearLists() throws ReflectiveOperationException {
         for (int n = 1; n <= 25; n++) {
-            Class<?> page = Class.forName("com.melnenix.bhojpurivideosongs.Fragments.data" + n);
-            Field list = page.getDeclaredField("MyArray_" + n);
-            list.setAccessible(true);
-            ((List<?>) list.get(null)).clear();
+            list(n).clear();
+            field(n, "responseToken").set(null, "null");
         }
+    }
+
+    private static Field field(int n, String name) throws ReflectiveOperationException {
+        Field field = Class.forName("com.melnenix.bhojpurivideosongs.Fragments.data" + n).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class data1 extends Fragment {
     /**
      * This list is static and shared by every instance of this fragment. The adapter reads it
-     * directly, and pages are appended to it on the background thread.
+     * directly, and pages are appended to it on the main thread, in onPostExecute.
      */
     private static ArrayList<Youtube_video_model> MyArray_1 = new ArrayList<>();
     RecyclerView recyclerview;
@@ -63,8 +63,10 @@ public class data1 extends Fragment {
      * request builder compare against it case-insensitively, so a real token must never equal that
      * text.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     JSONArray items;
     int error_check;
     int dialogshow = 0;
@@ -96,8 +98,11 @@ public class data1 extends Fragment {
         recyclerview.setLayoutManager(linearLayoutManager);
 
         // The first page is fetched only while the shared list is empty. On later views the cached
-        // items are reused, and paging continues from whatever token this instance holds.
-        if (MyArray_1.isEmpty()) {
+        // items are reused, and paging continues from the stored token, static like the list.
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_1.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -303,6 +308,8 @@ public class data1 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -335,27 +342,30 @@ public class data1 extends Fragment {
                         error_check = 1;
 
                         if (jsonObjMain.has("nextPageToken")) {
-                            // The token is updated before the items are parsed. If parsing then
-                            // throws partway, the next load asks for the following page, and the
-                            // items already added stay in the list.
+                            // The token is updated before the items are parsed. An item that fails
+                            // to parse is skipped, and the rest of the page is still read.
                             responseToken = jsonObjMain.getString("nextPageToken");
                         } else {
                             responseToken = "null";
                         }
                         items = jsonObjMain.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject jsonObj_1 = items.getJSONObject(i);
-                            JSONObject snippet = jsonObj_1.getJSONObject("snippet");
-                            JSONObject snippet1 = snippet.getJSONObject("resourceId");
-                            String videoId = snippet1.getString("videoId");
-                            String videoTitile = snippet.getString("title");
-                            JSONObject thumb = snippet.getJSONObject("thumbnails");
-                            JSONObject thumb_high = thumb.getJSONObject("high");
-                            String videothumb = thumb_high.getString("url");
-                            Youtube_video_model obj = new Youtube_video_model(videoId, videoTitile, videothumb);
-                            // Items are appended to the static list from the background thread.
-                            // The adapter is told about them only later, in onPostExecute.
-                            MyArray_1.add(obj);
+                            try {
+                                JSONObject jsonObj_1 = items.getJSONObject(i);
+                                JSONObject snippet = jsonObj_1.getJSONObject("snippet");
+                                JSONObject snippet1 = snippet.getJSONObject("resourceId");
+                                String videoId = snippet1.getString("videoId");
+                                String videoTitile = snippet.getString("title");
+                                JSONObject thumb = snippet.getJSONObject("thumbnails");
+                                JSONObject thumb_high = thumb.getJSONObject("high");
+                                String videothumb = thumb_high.getString("url");
+                                Youtube_video_model obj = new Youtube_video_model(videoId, videoTitile, videothumb);
+                                // Items are collected here and appended to the static list only in
+                                // onPostExecute, on the main thread, where the adapter is told.
+                                fetched.add(obj);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -369,6 +379,8 @@ public class data1 extends Fragment {
         protected void onPostExecute(String result) {
             // After the first result, later loads never show the full-screen spinner again.
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_1.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

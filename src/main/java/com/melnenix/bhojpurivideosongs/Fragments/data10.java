@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class data10 extends Fragment {
     /**
      * Static list shared by all instances of this fragment. It survives view recreation and is
-     * appended to from the loader thread.
+     * appended to in the loader's onPostExecute, on the main thread.
      */
     private static ArrayList<Youtube_video_model> MyArray_10 = new ArrayList<>();
     RecyclerView recyclerview;
@@ -61,8 +61,10 @@ public class data10 extends Fragment {
      * The text "null" is the sentinel for "no next page". It is checked case-insensitively before
      * paging and when building the request.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     JSONArray items;
     int error_check;
     int dialogshow = 0;
@@ -95,7 +97,10 @@ public class data10 extends Fragment {
 
         // The first page is fetched only while the shared list is empty. A recreated view reuses
         // the cached items.
-        if (MyArray_10.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_10.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -293,6 +298,8 @@ public class data10 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -323,9 +330,8 @@ public class data10 extends Fragment {
                     } else {
                         error_check = 1;
 
-                        // The token is advanced before the items are parsed. A JSONException part
-                        // way through keeps the items already added and skips the rest of that
-                        // page.
+                        // The token is advanced before the items are parsed. An item that throws a
+                        // JSONException is skipped, and the rest of that page is still read.
                         if (jsonObjMain.has("nextPageToken")) {
                             responseToken = jsonObjMain.getString("nextPageToken");
                         } else {
@@ -333,18 +339,22 @@ public class data10 extends Fragment {
                         }
                         items = jsonObjMain.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject jsonObj_1 = items.getJSONObject(i);
-                            JSONObject snippet = jsonObj_1.getJSONObject("snippet");
-                            JSONObject snippet1 = snippet.getJSONObject("resourceId");
-                            String videoId = snippet1.getString("videoId");
-                            String videoTitile = snippet.getString("title");
-                            JSONObject thumb = snippet.getJSONObject("thumbnails");
-                            JSONObject thumb_high = thumb.getJSONObject("high");
-                            String videothumb = thumb_high.getString("url");
-                            Youtube_video_model obj = new Youtube_video_model(videoId, videoTitile, videothumb);
-                            // These items are added on the background thread. The adapter is
-                            // refreshed only in onPostExecute.
-                            MyArray_10.add(obj);
+                            try {
+                                JSONObject jsonObj_1 = items.getJSONObject(i);
+                                JSONObject snippet = jsonObj_1.getJSONObject("snippet");
+                                JSONObject snippet1 = snippet.getJSONObject("resourceId");
+                                String videoId = snippet1.getString("videoId");
+                                String videoTitile = snippet.getString("title");
+                                JSONObject thumb = snippet.getJSONObject("thumbnails");
+                                JSONObject thumb_high = thumb.getJSONObject("high");
+                                String videothumb = thumb_high.getString("url");
+                                Youtube_video_model obj = new Youtube_video_model(videoId, videoTitile, videothumb);
+                                // These items are collected on the background thread and added to
+                                // the static list in onPostExecute, where the adapter is refreshed.
+                                fetched.add(obj);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -357,6 +367,8 @@ public class data10 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_10.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

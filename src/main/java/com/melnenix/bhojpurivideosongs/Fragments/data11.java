@@ -67,8 +67,10 @@ public class data11 extends Fragment {
      * The literal string "null" means there is no next page; both the fetch and onLoadMore compare
      * against it case-insensitively, not against a Java null.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     RelativeLayout top_arrow;
 
     public data11() {
@@ -102,7 +104,10 @@ public class data11 extends Fragment {
         recyclerview.setLayoutManager(mLayoutManager);
         // Fetch only when nothing has been cached. Otherwise a recreated view would append the
         // first page a second time to the static list.
-        if (MyArray_11.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_11.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -189,6 +194,8 @@ public class data11 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -228,25 +235,28 @@ public class data11 extends Fragment {
                         }
                         items = jsonObj.getJSONArray("items");
 
-                        // Items are appended to the static list from this background thread; the
-                        // adapter is told only later, in onPostExecute. Any missing key throws
-                        // JSONException, which drops the items after it on that page but keeps the
-                        // ones already added.
+                        // Items are collected on this background thread and appended to the static
+                        // list in onPostExecute, where the adapter is told. Any missing key throws
+                        // JSONException, which skips that item only.
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject c = items.getJSONObject(i);
-                            JSONObject snippetObject = c.getJSONObject("snippet");
-                            JSONObject resourceIdObject = snippetObject.getJSONObject("resourceId");
+                            try {
+                                JSONObject c = items.getJSONObject(i);
+                                JSONObject snippetObject = c.getJSONObject("snippet");
+                                JSONObject resourceIdObject = snippetObject.getJSONObject("resourceId");
 
-                            String video_id = resourceIdObject.getString("videoId");
+                                String video_id = resourceIdObject.getString("videoId");
 
-                            String video_name = snippetObject.getString("title");
-                            JSONObject thumbnails = snippetObject.getJSONObject("thumbnails");
-                            JSONObject hight = thumbnails.getJSONObject("high");
-                            String video_thumb = hight.getString("url");
+                                String video_name = snippetObject.getString("title");
+                                JSONObject thumbnails = snippetObject.getJSONObject("thumbnails");
+                                JSONObject hight = thumbnails.getJSONObject("high");
+                                String video_thumb = hight.getString("url");
 
-                            Youtube_video_model item = new Youtube_video_model(video_id, video_name, video_thumb);
+                                Youtube_video_model item = new Youtube_video_model(video_id, video_name, video_thumb);
 
-                            MyArray_11.add(item);
+                                fetched.add(item);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -260,6 +270,8 @@ public class data11 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_11.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

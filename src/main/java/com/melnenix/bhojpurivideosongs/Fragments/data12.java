@@ -66,8 +66,10 @@ public class data12 extends Fragment {
      * The literal string "null" means there is no next page; the fetch and onLoadMore compare
      * against it case-insensitively, not against a Java null.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     RelativeLayout top_arrow;
 
     public data12() {
@@ -101,7 +103,10 @@ public class data12 extends Fragment {
         recyclerview.setLayoutManager(mLayoutManager);
         // Fetch only when the static list is empty, so a recreated view does not append the first
         // page again.
-        if (MyArray_12.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_12.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -183,6 +188,8 @@ public class data12 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -221,24 +228,28 @@ public class data12 extends Fragment {
                         }
                         items = jsonObj.getJSONArray("items");
 
-                        // Appends to the static list on the background thread; the adapter is
-                        // notified in onPostExecute. A JSONException on any item drops the rest of
-                        // that page but keeps the items already added.
+                        // Collects the page on the background thread; onPostExecute appends it to
+                        // the static list and notifies the adapter. A JSONException on any item
+                        // skips that item only.
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject c = items.getJSONObject(i);
-                            JSONObject snippetObject = c.getJSONObject("snippet");
-                            JSONObject resourceIdObject = snippetObject.getJSONObject("resourceId");
+                            try {
+                                JSONObject c = items.getJSONObject(i);
+                                JSONObject snippetObject = c.getJSONObject("snippet");
+                                JSONObject resourceIdObject = snippetObject.getJSONObject("resourceId");
 
-                            String video_id = resourceIdObject.getString("videoId");
+                                String video_id = resourceIdObject.getString("videoId");
 
-                            String video_name = snippetObject.getString("title");
-                            JSONObject thumbnails = snippetObject.getJSONObject("thumbnails");
-                            JSONObject hight = thumbnails.getJSONObject("high");
-                            String video_thumb = hight.getString("url");
+                                String video_name = snippetObject.getString("title");
+                                JSONObject thumbnails = snippetObject.getJSONObject("thumbnails");
+                                JSONObject hight = thumbnails.getJSONObject("high");
+                                String video_thumb = hight.getString("url");
 
-                            Youtube_video_model item = new Youtube_video_model(video_id, video_name, video_thumb);
+                                Youtube_video_model item = new Youtube_video_model(video_id, video_name, video_thumb);
 
-                            MyArray_12.add(item);
+                                fetched.add(item);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -252,6 +263,8 @@ public class data12 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_12.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

@@ -58,8 +58,10 @@ public class data13 extends Fragment {
      * The literal string "null" is the marker for no further page. It is set both before the first
      * request and after a response that has no nextPageToken.
      */
-    private String responseToken="null";
+    private static String responseToken="null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
 
     // Progressbar
     ProgressBar progressBar,progressBar_bottom;
@@ -117,7 +119,10 @@ public class data13 extends Fragment {
 
         // Fetches only when the shared list is empty. On recreation the existing videos are shown
         // with no network call.
-        if (MyArray_13.isEmpty()){
+        if (first_page_loading){
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_13.isEmpty()){
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -207,11 +212,13 @@ public class data13 extends Fragment {
     }
 
     /**
-     * Runs the request off the main thread and appends the results to the static list. UI changes
-     * happen only in onPreExecute and onPostExecute.
+     * Runs the request off the main thread; onPostExecute appends the results to the static list.
+     * UI changes happen only in onPreExecute and onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
         // Before starting background thread Show Progress Bar Dialog
         @Override
         protected void onPreExecute() {
@@ -250,20 +257,24 @@ public class data13 extends Fragment {
                         for (int i = 0; i < items.length(); i++) {
                             // Each item must contain snippet.resourceId.videoId, snippet.title and
                             // snippet.thumbnails.high.url. If any is missing, the JSONException
-                            // ends the loop, but items already added stay in the list.
-                            JSONObject object = items.getJSONObject(i).getJSONObject("snippet");
-                            // Video Id
-                            JSONObject jsonObject1 = object.getJSONObject("resourceId");
-                            String video_id = jsonObject1.getString("videoId");
-                            // Video name
-                            String video_title = object.getString("title");
-                            // Video thumb
-                            JSONObject jsonObject2 = object.getJSONObject("thumbnails");
-                            String video_thumb = jsonObject2.getJSONObject("high").getString("url");
+                            // skips that item, and the rest of the page is still read.
+                            try {
+                                JSONObject object = items.getJSONObject(i).getJSONObject("snippet");
+                                // Video Id
+                                JSONObject jsonObject1 = object.getJSONObject("resourceId");
+                                String video_id = jsonObject1.getString("videoId");
+                                // Video name
+                                String video_title = object.getString("title");
+                                // Video thumb
+                                JSONObject jsonObject2 = object.getJSONObject("thumbnails");
+                                String video_thumb = jsonObject2.getJSONObject("high").getString("url");
 
-                            Youtube_video_model item_youtube_video_model = new Youtube_video_model(video_id,video_title,video_thumb);
-                            // adding video model to ArrayList
-                            MyArray_13.add(item_youtube_video_model);
+                                Youtube_video_model item_youtube_video_model = new Youtube_video_model(video_id,video_title,video_thumb);
+                                // adding video model to ArrayList
+                                fetched.add(item_youtube_video_model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -276,6 +287,8 @@ public class data13 extends Fragment {
         // After completing background task Dismiss progress_bar dialog
         protected void onPostExecute(String args) {
             dialogshow=1;
+            first_page_loading = false;
+            MyArray_13.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // An error response, or a list that is still empty, shows the error text. Otherwise
             // the adapter is refreshed with the new rows.

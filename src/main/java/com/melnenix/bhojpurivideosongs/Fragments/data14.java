@@ -57,8 +57,10 @@ public class data14 extends Fragment {
      * The string "null" stands for no next page. It is set at the start and whenever a response
      * lacks nextPageToken.
      */
-    private String responseToken="null";
+    private static String responseToken="null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
 
     // Progressbar
     ProgressBar progressBar,progressBar_bottom;
@@ -115,7 +117,10 @@ public class data14 extends Fragment {
         recyclerview.setLayoutManager(linearLayoutManager);
 
         // Fetches only when the static list is empty, so recreation reuses earlier results.
-        if (MyArray_14.isEmpty()){
+        if (first_page_loading){
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_14.isEmpty()){
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -145,7 +150,7 @@ public class data14 extends Fragment {
         // Hide the bottom progressbar until more data is requested
         progressBar_bottom.setVisibility(View.GONE);
 
-        // The adapter holds the static list directly, so rows appended in doInBackground appear
+        // The adapter holds the static list directly, so rows appended in onPostExecute appear
         // after notifyDataSetChanged.
         adapter_video = new VideoAdapter(getContext(),MyArray_14);
         recyclerview.setAdapter(adapter_video);
@@ -201,11 +206,13 @@ public class data14 extends Fragment {
     }
 
     /**
-     * Fetches one page on a worker thread and appends it to the static list. Views are touched
-     * only in the pre and post steps.
+     * Fetches one page on a worker thread; the post step appends it to the static list. Views are
+     * touched only in the pre and post steps.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
         // Before starting background thread Show Progress Bar Dialog
         @Override
         protected void onPreExecute() {
@@ -244,21 +251,25 @@ public class data14 extends Fragment {
                         // looping through all items
                         for (int i = 0; i < items.length(); i++) {
                             // Each item needs snippet.resourceId.videoId, snippet.title and
-                            // snippet.thumbnails.high.url. A missing key stops the loop through
-                            // JSONException, and earlier items stay in the list.
-                            JSONObject object = items.getJSONObject(i).getJSONObject("snippet");
-                            // Video Id
-                            JSONObject jsonObject1 = object.getJSONObject("resourceId");
-                            String video_id = jsonObject1.getString("videoId");
-                            // Video name
-                            String video_title = object.getString("title");
-                            // Video thumb
-                            JSONObject jsonObject2 = object.getJSONObject("thumbnails");
-                            String video_thumb = jsonObject2.getJSONObject("high").getString("url");
+                            // snippet.thumbnails.high.url. A missing key skips that item through
+                            // JSONException, and the rest of the page is still read.
+                            try {
+                                JSONObject object = items.getJSONObject(i).getJSONObject("snippet");
+                                // Video Id
+                                JSONObject jsonObject1 = object.getJSONObject("resourceId");
+                                String video_id = jsonObject1.getString("videoId");
+                                // Video name
+                                String video_title = object.getString("title");
+                                // Video thumb
+                                JSONObject jsonObject2 = object.getJSONObject("thumbnails");
+                                String video_thumb = jsonObject2.getJSONObject("high").getString("url");
 
-                            Youtube_video_model item_youtube_video_model = new Youtube_video_model(video_id,video_title,video_thumb);
-                            // adding video model to ArrayList
-                            MyArray_14.add(item_youtube_video_model);
+                                Youtube_video_model item_youtube_video_model = new Youtube_video_model(video_id,video_title,video_thumb);
+                                // adding video model to ArrayList
+                                fetched.add(item_youtube_video_model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -271,6 +282,8 @@ public class data14 extends Fragment {
         // After completing background task Dismiss progress_bar dialog
         protected void onPostExecute(String args) {
             dialogshow=1;
+            first_page_loading = false;
+            MyArray_14.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // Shows the error text on an error response or an empty list. Otherwise the adapter is
             // refreshed.

@@ -52,8 +52,10 @@ public class data15 extends Fragment {
      * The literal string "null" marks that there is no further page. It is the start value and is
      * set again when a response has no nextPageToken.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     JSONArray items;
     int error_check;
     /**
@@ -105,7 +107,10 @@ public class data15 extends Fragment {
 
         // Fetch only when nothing is cached yet. Otherwise the adapter below shows the static list
         // as it is.
-        if (MyArray_15.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_15.isEmpty()) {
+            first_page_loading = true;
             Get_json get_json = new Get_json();
             get_json.execute();
             progressBar_bottom.setVisibility(View.GONE);
@@ -231,6 +236,8 @@ public class data15 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -272,24 +279,29 @@ public class data15 extends Fragment {
                         items = jsonObject.getJSONArray("items");
                         //looping through All posts
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject item_data = items.getJSONObject(i);
-                            // Every item must have snippet.resourceId.videoId, snippet.title and
-                            // snippet.thumbnails.high.url. A missing key throws and ends the loop,
-                            // but items already added stay in the list.
-                            JSONObject snippet = item_data.getJSONObject("snippet");
-                            JSONObject resourceId = snippet.getJSONObject("resourceId");
+                            try {
+                                JSONObject item_data = items.getJSONObject(i);
+                                // Every item must have snippet.resourceId.videoId, snippet.title
+                                // and snippet.thumbnails.high.url. A missing key throws and skips
+                                // this item, but the rest of the page is still read.
+                                JSONObject snippet = item_data.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
 
-                            String VIDEO_ID = resourceId.getString("videoId");
-                            String VIDEO_NAME = snippet.getString("title");
+                                String VIDEO_ID = resourceId.getString("videoId");
+                                String VIDEO_NAME = snippet.getString("title");
 
-                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String VIDEO_THUMB = high.getString("url");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String VIDEO_THUMB = high.getString("url");
 
-                            Youtube_video_model video_model = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
-                            // This runs on the background thread and changes the list the adapter
-                            // holds. The adapter is told about it only in onPostExecute.
-                            MyArray_15.add(video_model);
+                                Youtube_video_model video_model = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                                // This runs on the background thread, so the item is kept aside;
+                                // onPostExecute adds it to the list the adapter holds and tells
+                                // the adapter.
+                                fetched.add(video_model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                     }
@@ -304,6 +316,8 @@ public class data15 extends Fragment {
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_15.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // error_check 0 means the response held an "error" key, or no page has parsed yet.
             if (error_check == 0) {

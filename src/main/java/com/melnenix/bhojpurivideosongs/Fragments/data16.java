@@ -52,8 +52,10 @@ public class data16 extends Fragment {
      * The literal string "null" marks that there is no further page. It is the start value and is
      * set again when a response has no nextPageToken.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     JSONArray items;
     int error_check;
     /**
@@ -104,7 +106,10 @@ public class data16 extends Fragment {
         recyclerview.setLayoutManager(staggeredGridLayoutManager);
 
         // Fetch only when nothing is cached yet.
-        if (MyArray_16.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_16.isEmpty()) {
+            first_page_loading = true;
             Get_json get_json = new Get_json();
             get_json.execute();
             progressBar_bottom.setVisibility(View.GONE);
@@ -225,6 +230,8 @@ public class data16 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -263,22 +270,26 @@ public class data16 extends Fragment {
                         items = jsonObject.getJSONArray("items");
                         //looping through All posts
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject item_data = items.getJSONObject(i);
-                            // Every item must have snippet.resourceId.videoId, snippet.title and
-                            // snippet.thumbnails.high.url. A missing key ends the loop, but items
-                            // already added stay in the list.
-                            JSONObject snippet = item_data.getJSONObject("snippet");
-                            JSONObject resourceId = snippet.getJSONObject("resourceId");
+                            try {
+                                JSONObject item_data = items.getJSONObject(i);
+                                // Every item must have snippet.resourceId.videoId, snippet.title
+                                // and snippet.thumbnails.high.url. A missing key skips this item,
+                                // but the rest of the page is still read.
+                                JSONObject snippet = item_data.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
 
-                            String VIDEO_ID = resourceId.getString("videoId");
-                            String VIDEO_NAME = snippet.getString("title");
+                                String VIDEO_ID = resourceId.getString("videoId");
+                                String VIDEO_NAME = snippet.getString("title");
 
-                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String VIDEO_THUMB = high.getString("url");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String VIDEO_THUMB = high.getString("url");
 
-                            Youtube_video_model video_model = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
-                            MyArray_16.add(video_model);
+                                Youtube_video_model video_model = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                                fetched.add(video_model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                     }
@@ -293,6 +304,8 @@ public class data16 extends Fragment {
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_16.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

@@ -56,7 +56,9 @@ public class data17 extends Fragment {
              * The literal string "null" marks that no further page exists; it is compared
              * case-insensitively, so a real page token spelling "null" would also stop paging.
              */
-            private String responseToken = "null", responseString = "";
+            private static String responseToken = "null", responseString = "";
+            /** Set while the first request runs; a view made again meanwhile waits for it. */
+            boolean first_page_loading;
             RelativeLayout top_arrow;
             int cur_postion;
             public InterstitialAd Interstitial_admobfire;
@@ -90,7 +92,10 @@ public class data17 extends Fragment {
 
                 // On a recreated view the static list already holds rows, so no request is made
                 // and the adapter below shows the cached rows directly.
-                if (MyArray_17.isEmpty()) {
+                if (first_page_loading) {
+                    progressBar.setVisibility(View.VISIBLE);
+                } else if (MyArray_17.isEmpty()) {
+                    first_page_loading = true;
                     new Get_json().execute();
                     progressBar_bottom.setVisibility(View.GONE);
                 }
@@ -242,6 +247,8 @@ public class data17 extends Fragment {
 
             @SuppressLint("StaticFieldLeak")
             class Get_json extends AsyncTask<String, String, String> {
+                /** Parsed in the background; onPostExecute adds it to the shared list. */
+                ArrayList<Youtube_video_model> fetched = new ArrayList<>();
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -272,29 +279,32 @@ public class data17 extends Fragment {
                             } else {
                                 error_check = 1;
                                 if (playlist.has("nextPageToken")) {
-                                    // The token is updated before the items are parsed. If a later
-                                    // field is missing, the JSONException stops the loop part-way,
-                                    // keeps the items already added and still moves on to the next
-                                    // page.
+                                    // The token is updated before the items are parsed. If a field
+                                    // is missing, the JSONException skips that item only, and the
+                                    // rest of the page is still read.
                                     responseToken = playlist.getString("nextPageToken");
                                 } else
                                     responseToken = "null";
                                 items = playlist.getJSONArray("items");
                                 for (int i = 0; i < items.length(); i++) {
-                                    JSONObject obj = items.getJSONObject(i);
-                                    JSONObject snippet = obj.getJSONObject("snippet");
-                                    JSONObject resourceId = snippet.getJSONObject("resourceId");
-                                    String vID = resourceId.getString("videoId");
-                                    String _title = snippet.getString("title");
-                                    JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                                    JSONObject defaultObj = thumbnails.getJSONObject("high");
-                                    String url = defaultObj.getString("url");
+                                    try {
+                                        JSONObject obj = items.getJSONObject(i);
+                                        JSONObject snippet = obj.getJSONObject("snippet");
+                                        JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                        String vID = resourceId.getString("videoId");
+                                        String _title = snippet.getString("title");
+                                        JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                        JSONObject defaultObj = thumbnails.getJSONObject("high");
+                                        String url = defaultObj.getString("url");
 
-                                    Youtube_video_model param = new Youtube_video_model(vID, _title, url);
-                                    // Rows are appended on the background thread, while the
-                                    // adapter is only told in onPostExecute; the adapter holds
-                                    // this same list.
-                                    MyArray_17.add(param);
+                                        Youtube_video_model param = new Youtube_video_model(vID, _title, url);
+                                        // Rows are collected on the background thread and appended
+                                        // in onPostExecute, where the adapter, which holds the
+                                        // same list, is told.
+                                        fetched.add(param);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -307,6 +317,8 @@ public class data17 extends Fragment {
                 @Override
                 protected void onPostExecute(String result) {
                     dialogshow = 1;
+                    first_page_loading = false;
+                    MyArray_17.addAll(fetched);
                     progressBar.setVisibility(View.GONE);
                     // error_check stays 1 after any good response, so a null response on a later
                     // page leaves the error text hidden and keeps the rows.

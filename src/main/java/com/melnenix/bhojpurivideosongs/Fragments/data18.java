@@ -56,7 +56,9 @@ public class data18 extends Fragment {
          * "null" as a string means no further page; any other value is sent as pageToken on the
          * next request.
          */
-        private String responseToken = "null", responseString = "";
+        private static String responseToken = "null", responseString = "";
+        /** Set while the first request runs; a view made again meanwhile waits for it. */
+        boolean first_page_loading;
         RelativeLayout top_arrow;
         int cur_postion;
         public InterstitialAd Interstitial_admobfire;
@@ -89,7 +91,10 @@ public class data18 extends Fragment {
             recyclerview.setLayoutManager(linearLayoutManager);
 
             // The first page is fetched only when no cached rows exist.
-            if (MyArray_18.isEmpty()) {
+            if (first_page_loading) {
+                progressBar.setVisibility(View.VISIBLE);
+            } else if (MyArray_18.isEmpty()) {
+                first_page_loading = true;
                 new Get_json().execute();
                 progressBar_bottom.setVisibility(View.GONE);
             }
@@ -230,6 +235,8 @@ public class data18 extends Fragment {
 
         @SuppressLint("StaticFieldLeak")
         class Get_json extends AsyncTask<String, String, String> {
+            /** Parsed in the background; onPostExecute adds it to the shared list. */
+            ArrayList<Youtube_video_model> fetched = new ArrayList<>();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -258,25 +265,28 @@ public class data18 extends Fragment {
                         } else {
                             error_check = 1;
                             if (playlist.has("nextPageToken")) {
-                                // The token advances before parsing, so a parse failure part-way
-                                // through keeps the partial rows and still moves on to the next
-                                // page.
+                                // The token advances before parsing; a row that fails to parse is
+                                // skipped and the rest of the page is still read.
                                 responseToken = playlist.getString("nextPageToken");
                             } else
                                 responseToken = "null";
                             items = playlist.getJSONArray("items");
                             for (int i = 0; i < items.length(); i++) {
-                                JSONObject obj = items.getJSONObject(i);
-                                JSONObject snippet = obj.getJSONObject("snippet");
-                                JSONObject resourceId = snippet.getJSONObject("resourceId");
-                                String vID = resourceId.getString("videoId");
-                                String _title = snippet.getString("title");
-                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                                JSONObject defaultObj = thumbnails.getJSONObject("high");
-                                String url = defaultObj.getString("url");
+                                try {
+                                    JSONObject obj = items.getJSONObject(i);
+                                    JSONObject snippet = obj.getJSONObject("snippet");
+                                    JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                    String vID = resourceId.getString("videoId");
+                                    String _title = snippet.getString("title");
+                                    JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                    JSONObject defaultObj = thumbnails.getJSONObject("high");
+                                    String url = defaultObj.getString("url");
 
-                                Youtube_video_model param = new Youtube_video_model(vID, _title, url);
-                                MyArray_18.add(param);
+                                    Youtube_video_model param = new Youtube_video_model(vID, _title, url);
+                                    fetched.add(param);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -289,6 +299,8 @@ public class data18 extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 dialogshow = 1;
+                first_page_loading = false;
+                MyArray_18.addAll(fetched);
                 progressBar.setVisibility(View.GONE);
                 // A failed first load shows the error text, and so does a good response that
                 // leaves the list empty.

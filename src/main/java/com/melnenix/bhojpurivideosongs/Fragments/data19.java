@@ -58,8 +58,10 @@ public class data19 extends Fragment {
      * The literal string "null" marks "no further page"; both the loader and the scroll listener
      * compare against it case-insensitively, so a real token of that text would stop paging.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     public InterstitialAd Interstitial_admobfire;
     RecyclerView recyclerview;
     RelativeLayout top_arrow;
@@ -101,7 +103,10 @@ public class data19 extends Fragment {
 
         // Fetch only when nothing is cached; a recreated view reuses the static list and the
         // adapter below shows it at once.
-        if (MyArray_19.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_19.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -185,6 +190,8 @@ public class data19 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -226,19 +233,23 @@ public class data19 extends Fragment {
                             responseToken = "null";
                         }
                         items = jsonObj.getJSONArray("items");
-                        // A JSONException on any item aborts the rest of this page, but items
-                        // already added stay in the list and the token has already moved on.
+                        // A JSONException on any item skips that item only; the rest of this page
+                        // is still read.
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject singlevideo = items.getJSONObject(i);
-                            JSONObject jsonObject = singlevideo.getJSONObject("snippet");
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("resourceId");
-                            String VIDEO_ID = jsonObject2.getString("videoId");
-                            String VIDEO_NAME = jsonObject.getString("title");
-                            JSONObject jsonObject3 = jsonObject.getJSONObject("thumbnails");
-                            JSONObject jsonObject4 = jsonObject3.getJSONObject("high");
-                            String VIDEO_THUMB = jsonObject4.getString("url");
-                            Youtube_video_model global = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
-                            MyArray_19.add(global);
+                            try {
+                                JSONObject singlevideo = items.getJSONObject(i);
+                                JSONObject jsonObject = singlevideo.getJSONObject("snippet");
+                                JSONObject jsonObject2 = jsonObject.getJSONObject("resourceId");
+                                String VIDEO_ID = jsonObject2.getString("videoId");
+                                String VIDEO_NAME = jsonObject.getString("title");
+                                JSONObject jsonObject3 = jsonObject.getJSONObject("thumbnails");
+                                JSONObject jsonObject4 = jsonObject3.getJSONObject("high");
+                                String VIDEO_THUMB = jsonObject4.getString("url");
+                                Youtube_video_model global = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                                fetched.add(global);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -255,6 +266,8 @@ public class data19 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_19.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // error_check keeps its previous value when the response is null, so a failed request
             // after a good page still counts as success.

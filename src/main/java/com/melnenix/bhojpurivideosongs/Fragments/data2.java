@@ -58,8 +58,10 @@ public class data2 extends Fragment {
      * The string "null" marks "no further page"; it is compared case-insensitively, so a real
      * token of that text would stop paging.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     public InterstitialAd Interstitial_admobfire;
     RecyclerView recyclerview;
     RelativeLayout top_arrow;
@@ -100,7 +102,10 @@ public class data2 extends Fragment {
         recyclerview.setLayoutManager(mLayoutManager2);
 
         // Fetch only when nothing is cached; a recreated view shows the static list straight away.
-        if (MyArray_2.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_2.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -180,6 +185,8 @@ public class data2 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -218,19 +225,23 @@ public class data2 extends Fragment {
                             responseToken = "null";
                         }
                         items = jsonObj.getJSONArray("items");
-                        // A JSONException partway keeps items already added while the token has
-                        // already advanced.
+                        // An item that throws a JSONException is skipped; the rest of the page is
+                        // still read.
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject singlevideo = items.getJSONObject(i);
-                            JSONObject jsonObject = singlevideo.getJSONObject("snippet");
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("resourceId");
-                            String VIDEO_ID = jsonObject2.getString("videoId");
-                            String VIDEO_NAME = jsonObject.getString("title");
-                            JSONObject jsonObject3 = jsonObject.getJSONObject("thumbnails");
-                            JSONObject jsonObject4 = jsonObject3.getJSONObject("high");
-                            String VIDEO_THUMB = jsonObject4.getString("url");
-                            Youtube_video_model global = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
-                            MyArray_2.add(global);
+                            try {
+                                JSONObject singlevideo = items.getJSONObject(i);
+                                JSONObject jsonObject = singlevideo.getJSONObject("snippet");
+                                JSONObject jsonObject2 = jsonObject.getJSONObject("resourceId");
+                                String VIDEO_ID = jsonObject2.getString("videoId");
+                                String VIDEO_NAME = jsonObject.getString("title");
+                                JSONObject jsonObject3 = jsonObject.getJSONObject("thumbnails");
+                                JSONObject jsonObject4 = jsonObject3.getJSONObject("high");
+                                String VIDEO_THUMB = jsonObject4.getString("url");
+                                Youtube_video_model global = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                                fetched.add(global);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -246,6 +257,8 @@ public class data2 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_2.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // error_check is not reset when the response is null, so a failed request after a good
             // page still reads as success.

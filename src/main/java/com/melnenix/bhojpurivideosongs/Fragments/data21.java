@@ -53,8 +53,10 @@ public class data21 extends Fragment {
      * The literal string "null" (compared ignoring case) means there is no next page. It starts
      * that way so the first request is sent without a page token.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     TextView error;
     int error_check;
     ProgressBar progressBar, progressBar_bottom;
@@ -94,7 +96,10 @@ public class data21 extends Fragment {
         recyclerview.setLayoutManager(mLayoutManager);
         // Fetch only when the shared list is empty. When videos are already cached, the adapter
         // shows them without a request.
-        if (MyArray_21.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_21.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -120,7 +125,7 @@ public class data21 extends Fragment {
 
         progressBar_bottom.setVisibility(View.GONE);
 
-        // The adapter is given the shared list itself, so videos appended in the background show
+        // The adapter is given the shared list itself, so videos appended in onPostExecute show
         // up after notifyDataSetChanged.
         adapter_video = new VideoAdapter(getContext(), MyArray_21);
         recyclerview.setAdapter(adapter_video);
@@ -177,6 +182,8 @@ public class data21 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -214,16 +221,20 @@ public class data21 extends Fragment {
                             responseToken = "null";
                         }
                         items = jsonObj.getJSONArray("items");
-                        // Items are appended to the existing list. If a JSONException occurs
-                        // midway, the items parsed before it remain.
+                        // Items are appended to the existing list. An item that throws a
+                        // JSONException is skipped, and the others remain.
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject c = items.getJSONObject(i);
-                            JSONObject snippet = c.getJSONObject("snippet");
-                            String video_id = snippet.getJSONObject("resourceId").getString("videoId");
-                            String video_name = snippet.getString("title");
-                            String video_thumb = snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url");
-                            Youtube_video_model model = new Youtube_video_model(video_id, video_name, video_thumb);
-                            MyArray_21.add(model);
+                            try {
+                                JSONObject c = items.getJSONObject(i);
+                                JSONObject snippet = c.getJSONObject("snippet");
+                                String video_id = snippet.getJSONObject("resourceId").getString("videoId");
+                                String video_name = snippet.getString("title");
+                                String video_thumb = snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url");
+                                Youtube_video_model model = new Youtube_video_model(video_id, video_name, video_thumb);
+                                fetched.add(model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -238,6 +249,8 @@ public class data21 extends Fragment {
             // After the first result, even a failed one, later loads no longer use the centre
             // spinner.
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_21.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // A response holding an "error" key shows the error text and keeps the current list.
             if (error_check == 0) {

@@ -68,8 +68,10 @@ public class data22 extends Fragment {
     RelativeLayout top_arrow;
 
     // "null" means there is no further page to load
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     /**
      * 0 only for the first fetch, so the centre spinner shows once; later pages use the bottom
      * spinner instead.
@@ -108,7 +110,10 @@ public class data22 extends Fragment {
 
         // Fetch only when nothing is cached; otherwise the adapter below shows the static list as
         // it is.
-        if (MyArray_22.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_22.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -191,11 +196,13 @@ public class data22 extends Fragment {
     }
 
     /**
-     * Reads the fragment's fields and the static list directly. Parsing and appending happen on
-     * the background thread, and the adapter is told in onPostExecute.
+     * Reads the fragment's fields and the static list directly. Parsing happens on the background
+     * thread; appending, and telling the adapter, in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -238,23 +245,27 @@ public class data22 extends Fragment {
                             items = jsonObj.getJSONArray("items");
 
                             // Every item must have snippet.resourceId.videoId, title and
-                            // thumbnails.high.url. A missing key throws, which ends the loop, but
-                            // items already added stay in the list.
+                            // thumbnails.high.url. A missing key throws, which skips that item, but
+                            // the rest of the page is still read.
                             for (int j = 0; j < items.length(); j++) {
-                                JSONObject jSonData = items.getJSONObject(j);
+                                try {
+                                    JSONObject jSonData = items.getJSONObject(j);
 
-                                JSONObject snippet = jSonData.getJSONObject("snippet");
+                                    JSONObject snippet = jSonData.getJSONObject("snippet");
 
-                                JSONObject jSonresourceId = snippet.getJSONObject("resourceId");
-                                String videoid = jSonresourceId.getString("videoId");
-                                String videoname = snippet.getString("title");
+                                    JSONObject jSonresourceId = snippet.getJSONObject("resourceId");
+                                    String videoid = jSonresourceId.getString("videoId");
+                                    String videoname = snippet.getString("title");
 
-                                JSONObject jSonThumbnails = snippet.getJSONObject("thumbnails");
-                                JSONObject jSonDefault = jSonThumbnails.getJSONObject("high");
-                                String videothumb = jSonDefault.getString("url");
+                                    JSONObject jSonThumbnails = snippet.getJSONObject("thumbnails");
+                                    JSONObject jSonDefault = jSonThumbnails.getJSONObject("high");
+                                    String videothumb = jSonDefault.getString("url");
 
-                                Youtube_video_model Data = new Youtube_video_model(videoid, videoname, videothumb);
-                                MyArray_22.add(Data);
+                                    Youtube_video_model Data = new Youtube_video_model(videoid, videoname, videothumb);
+                                    fetched.add(Data);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -270,6 +281,8 @@ public class data22 extends Fragment {
         protected void onPostExecute(String result) {
             // From here on, fetches never show the centre spinner again.
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_22.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

@@ -67,8 +67,10 @@ public class data23 extends Fragment {
     RelativeLayout top_arrow;
 
     // "null" means there is no further page to load
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     /**
      * The centre spinner shows only while this is 0, which is on the first fetch; later pages use
      * the bottom spinner.
@@ -107,7 +109,10 @@ public class data23 extends Fragment {
 
         // Only an empty list triggers a fetch; cached videos are shown straight away by the
         // adapter below.
-        if (MyArray_23.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_23.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -189,11 +194,13 @@ public class data23 extends Fragment {
     }
 
     /**
-     * Works on the fragment's fields and the static list. Appending happens off the main thread;
-     * the adapter refresh happens in onPostExecute.
+     * Works on the fragment's fields and the static list. Parsing happens off the main thread;
+     * appending and the adapter refresh happen in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -235,23 +242,27 @@ public class data23 extends Fragment {
                             items = jsonObj.getJSONArray("items");
 
                             // Each item needs snippet.resourceId.videoId, title and
-                            // thumbnails.high.url. A missing one throws and stops the loop,
-                            // keeping the items added so far.
+                            // thumbnails.high.url. A missing one throws and skips that item,
+                            // keeping the rest of the page.
                             for (int j = 0; j < items.length(); j++) {
-                                JSONObject jSonData = items.getJSONObject(j);
+                                try {
+                                    JSONObject jSonData = items.getJSONObject(j);
 
-                                JSONObject snippet = jSonData.getJSONObject("snippet");
+                                    JSONObject snippet = jSonData.getJSONObject("snippet");
 
-                                JSONObject jSonresourceId = snippet.getJSONObject("resourceId");
-                                String videoid = jSonresourceId.getString("videoId");
-                                String videoname = snippet.getString("title");
+                                    JSONObject jSonresourceId = snippet.getJSONObject("resourceId");
+                                    String videoid = jSonresourceId.getString("videoId");
+                                    String videoname = snippet.getString("title");
 
-                                JSONObject jSonThumbnails = snippet.getJSONObject("thumbnails");
-                                JSONObject jSonDefault = jSonThumbnails.getJSONObject("high");
-                                String videothumb = jSonDefault.getString("url");
+                                    JSONObject jSonThumbnails = snippet.getJSONObject("thumbnails");
+                                    JSONObject jSonDefault = jSonThumbnails.getJSONObject("high");
+                                    String videothumb = jSonDefault.getString("url");
 
-                                Youtube_video_model Data = new Youtube_video_model(videoid, videoname, videothumb);
-                                MyArray_23.add(Data);
+                                    Youtube_video_model Data = new Youtube_video_model(videoid, videoname, videothumb);
+                                    fetched.add(Data);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -267,6 +278,8 @@ public class data23 extends Fragment {
         protected void onPostExecute(String result) {
             // Later fetches skip the centre spinner from now on.
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_23.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

@@ -53,8 +53,10 @@ public class data24 extends Fragment {
      * The literal string "null" marks "no further page"; it is compared case-insensitively, and a
      * real token equal to that text would stop paging.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     /**
      * 0 until the first load completes, so only the first fetch shows the full-screen spinner;
      * later pages use the bottom spinner instead.
@@ -95,7 +97,10 @@ public class data24 extends Fragment {
 
         // Fetching only on an empty list avoids appending a duplicate first page each time the
         // view is recreated.
-        if (MyArray_24.isEmpty()){
+        if (first_page_loading){
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_24.isEmpty()){
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -224,6 +229,8 @@ public class data24 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -267,18 +274,22 @@ public class data24 extends Fragment {
                         items = jsonObj.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
                             // Each item must hold snippet.resourceId.videoId, title and
-                            // thumbnails.high.url; one missing key throws and skips the rest of
-                            // the page, while earlier items stay added.
-                            JSONObject c = items.getJSONObject(i).getJSONObject("snippet");
+                            // thumbnails.high.url; one missing key throws and skips that item,
+                            // while the rest of the page is still read.
+                            try {
+                                JSONObject c = items.getJSONObject(i).getJSONObject("snippet");
 
-                            JSONObject stats = c.getJSONObject("resourceId");
-                            String viedio_id = stats.getString("videoId");
-                            String viedio_name = c.getString("title");
-                            JSONObject thumbnails = c.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String video_thumb = high.getString("url");
-                            Youtube_video_model youtube_video_model = new Youtube_video_model(viedio_id, viedio_name, video_thumb);
-                            MyArray_24.add(youtube_video_model);
+                                JSONObject stats = c.getJSONObject("resourceId");
+                                String viedio_id = stats.getString("videoId");
+                                String viedio_name = c.getString("title");
+                                JSONObject thumbnails = c.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String video_thumb = high.getString("url");
+                                Youtube_video_model youtube_video_model = new Youtube_video_model(viedio_id, viedio_name, video_thumb);
+                                fetched.add(youtube_video_model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -291,6 +302,8 @@ public class data24 extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_24.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             // error_check starts at 0, so a first request that never parses also shows the error
             // text.

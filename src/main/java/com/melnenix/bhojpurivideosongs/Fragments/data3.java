@@ -59,8 +59,10 @@ public class data3 extends Fragment {
      * The text "null" marks "no further page". Before the first load it means the request is sent
      * without a pageToken. After a response without nextPageToken it stops any further loads.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
 
     VideoAdapter adapter_video;
     /**
@@ -97,7 +99,10 @@ public class data3 extends Fragment {
         recyclerview.setLayoutManager(manager);
         // A fetch runs only when the shared list is empty, so returning to this tab reuses rows
         // that were already loaded instead of requesting page one again.
-        if (MyArray_3.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_3.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -294,6 +299,8 @@ public class data3 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         // Before starting background thread Show Progress Bar Dialog
         @Override
@@ -330,7 +337,7 @@ public class data3 extends Fragment {
                         error_check = 1;
                         if (jsonObj.has("nextPageToken")) {
                             // The token is saved before the items are parsed, so the next load
-                            // moves on even if parsing fails.
+                            // moves on to the following page.
                             responseToken = jsonObj.getString("nextPageToken");
                         } else {
                             responseToken = "null";
@@ -340,24 +347,28 @@ public class data3 extends Fragment {
                         // looping through all items
                         for (int i = 0; i < items.length(); i++) {
                             // Each item must contain snippet.resourceId.videoId, snippet.title and
-                            // snippet.thumbnails.high.url. If one is missing, the loop stops at
-                            // that item and the items before it stay in the list.
-                            JSONObject c = items.getJSONObject(i);
-                            JSONObject snippet = c.getJSONObject("snippet");
-                            JSONObject resourceId = snippet.getJSONObject("resourceId");
+                            // snippet.thumbnails.high.url. If one is missing, that item is skipped
+                            // and the rest of the page is still read.
+                            try {
+                                JSONObject c = items.getJSONObject(i);
+                                JSONObject snippet = c.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
 
-                            String LINK_ID = resourceId.getString("videoId");
-                            String LINK_NAME = snippet.getString("title");
-                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String LINK_THUMB = high.getString("url");
+                                String LINK_ID = resourceId.getString("videoId");
+                                String LINK_NAME = snippet.getString("title");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String LINK_THUMB = high.getString("url");
 
 
-                            //passing values in model
-                            Youtube_video_model model = new Youtube_video_model(LINK_ID, LINK_NAME, LINK_THUMB);
+                                //passing values in model
+                                Youtube_video_model model = new Youtube_video_model(LINK_ID, LINK_NAME, LINK_THUMB);
 
-                            //passing model in array
-                            MyArray_3.add(model);
+                                //passing model in array
+                                fetched.add(model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -373,6 +384,8 @@ public class data3 extends Fragment {
          **/
         protected void onPostExecute(String file_url) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_3.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             //Check Error
             if (error_check == 0) {

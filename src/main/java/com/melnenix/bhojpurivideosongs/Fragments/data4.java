@@ -55,8 +55,10 @@ public class data4 extends Fragment {
      * The text "null" marks "no further page". Before the first load it means the request is sent
      * without a pageToken. After a response without nextPageToken it stops any further loads.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
 
     VideoAdapter adapter_video;
     /**
@@ -93,7 +95,10 @@ public class data4 extends Fragment {
         recyclerview.setLayoutManager(manager);
         // A fetch runs only when the shared list is empty, so returning to this tab reuses rows
         // that were already loaded instead of requesting page one again.
-        if (MyArray_4.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_4.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -290,6 +295,8 @@ public class data4 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         // Before starting background thread Show Progress Bar Dialog
         @Override
@@ -326,7 +333,7 @@ public class data4 extends Fragment {
                         error_check = 1;
                         if (jsonObj.has("nextPageToken")) {
                             // The token is saved before the items are parsed, so the next load
-                            // moves on even if parsing fails.
+                            // moves on to the following page.
                             responseToken = jsonObj.getString("nextPageToken");
                         } else {
                             responseToken = "null";
@@ -336,24 +343,28 @@ public class data4 extends Fragment {
                         // looping through all items
                         for (int i = 0; i < items.length(); i++) {
                             // Each item must contain snippet.resourceId.videoId, snippet.title and
-                            // snippet.thumbnails.high.url. If one is missing, the loop stops at
-                            // that item and the items before it stay in the list.
-                            JSONObject c = items.getJSONObject(i);
-                            JSONObject snippet = c.getJSONObject("snippet");
-                            JSONObject resourceId = snippet.getJSONObject("resourceId");
+                            // snippet.thumbnails.high.url. If one is missing, that item is skipped
+                            // and the rest of the page is still read.
+                            try {
+                                JSONObject c = items.getJSONObject(i);
+                                JSONObject snippet = c.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
 
-                            String LINK_ID = resourceId.getString("videoId");
-                            String LINK_NAME = snippet.getString("title");
-                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String LINK_THUMB = high.getString("url");
+                                String LINK_ID = resourceId.getString("videoId");
+                                String LINK_NAME = snippet.getString("title");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String LINK_THUMB = high.getString("url");
 
 
-                            //passing values in model
-                            Youtube_video_model model = new Youtube_video_model(LINK_ID, LINK_NAME, LINK_THUMB);
+                                //passing values in model
+                                Youtube_video_model model = new Youtube_video_model(LINK_ID, LINK_NAME, LINK_THUMB);
 
-                            //passing model in array
-                            MyArray_4.add(model);
+                                //passing model in array
+                                fetched.add(model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -369,6 +380,8 @@ public class data4 extends Fragment {
          **/
         protected void onPostExecute(String file_url) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_4.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             //Check Error
             if (error_check == 0) {

@@ -62,8 +62,10 @@ public class data5 extends Fragment {
      * first request carries no pageToken. A feed token spelled "null" in any case would stop
      * paging.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     /**
      * 0 until the first load finishes, which lets onPreExecute show the full-screen spinner only
      * once. Later page loads use the bottom spinner instead.
@@ -96,7 +98,10 @@ public class data5 extends Fragment {
         recyclerview.setLayoutManager(llm);
         // Fetches only when the static list is empty. If items were loaded earlier, the adapter
         // below shows them without a request.
-        if (MyArray_5.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_5.isEmpty()) {
+            first_page_loading = true;
             new data5.Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
 
@@ -310,12 +315,14 @@ public class data5 extends Fragment {
     }
 
     /**
-     * Loads one page on a background thread and appends it to the static list. The fields it
-     * writes (responseToken, error_check, items) are read from the UI thread without
+     * Loads one page on a background thread; onPostExecute appends it to the static list. The
+     * fields it writes (responseToken, error_check, items) are read from the UI thread without
      * synchronization.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -345,27 +352,30 @@ public class data5 extends Fragment {
                     } else {
                         error_check = 1;
                         if (jsonObj.has("nextPageToken")) {
-                            // The token is saved before items are parsed, so a JSONException
-                            // partway through moves the paging forward anyway and keeps only the
-                            // items already added.
+                            // The token is saved before items are parsed; an entry that throws a
+                            // JSONException is skipped and the rest of the page is still read.
                             responseToken = jsonObj.getString("nextPageToken");
                         } else {
                             responseToken = "null";
                         }
                         items = jsonObj.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject iObject = items.getJSONObject(i);
-                            JSONObject snippet = iObject.getJSONObject("snippet");
-                            // Expects playlist-item entries: snippet.resourceId.videoId, title and
-                            // thumbnails.high.url. Any missing key stops parsing at that entry.
-                            JSONObject resourceId = snippet.getJSONObject("resourceId");
-                            String id = resourceId.getString("videoId");
-                            String name = snippet.getString("title");
-                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String url = high.getString("url");
-                            Youtube_video_model m = new Youtube_video_model(id, name, url);
-                            MyArray_5.add(m);
+                            try {
+                                JSONObject iObject = items.getJSONObject(i);
+                                JSONObject snippet = iObject.getJSONObject("snippet");
+                                // Expects playlist-item entries: snippet.resourceId.videoId, title
+                                // and thumbnails.high.url. Any missing key skips that entry only.
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                String id = resourceId.getString("videoId");
+                                String name = snippet.getString("title");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String url = high.getString("url");
+                                Youtube_video_model m = new Youtube_video_model(id, name, url);
+                                fetched.add(m);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -379,6 +389,8 @@ public class data5 extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_5.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

@@ -60,8 +60,10 @@ public class data6 extends Fragment {
      * The literal "null" marks both "first page" and "no more pages". The first request therefore
      * has no pageToken, and paging ends when a response omits nextPageToken.
      */
-    private String responseToken = "null";
+    private static String responseToken = "null";
     private String responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     /**
      * 0 only before the first load completes, so only that load shows the full-screen spinner.
      */
@@ -92,7 +94,10 @@ public class data6 extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(llm);
         // Fetches only when the static list is empty. Otherwise the cached items are shown.
-        if (MyArray_6.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_6.isEmpty()) {
+            first_page_loading = true;
             new data6.Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
 
@@ -294,11 +299,13 @@ public class data6 extends Fragment {
     }
 
     /**
-     * Background page loader that appends to the static list. The shared fields are written here
-     * and read on the UI thread.
+     * Background page loader; onPostExecute appends the page to the static list. The shared fields
+     * are written here and read on the UI thread.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -328,24 +335,28 @@ public class data6 extends Fragment {
                     } else {
                         error_check = 1;
                         if (jsonObj.has("nextPageToken")) {
-                            // The token advances before item parsing, so a parse failure partway
-                            // through still skips to the next page.
+                            // The token advances before item parsing; an item that fails to parse
+                            // is skipped and the rest of the page is still read.
                             responseToken = jsonObj.getString("nextPageToken");
                         } else {
                             responseToken = "null";
                         }
                         items = jsonObj.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject iObject = items.getJSONObject(i);
-                            JSONObject snippet = iObject.getJSONObject("snippet");
-                            JSONObject resourceId = snippet.getJSONObject("resourceId");
-                            String id = resourceId.getString("videoId");
-                            String name = snippet.getString("title");
-                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumbnails.getJSONObject("high");
-                            String url = high.getString("url");
-                            Youtube_video_model m = new Youtube_video_model(id, name, url);
-                            MyArray_6.add(m);
+                            try {
+                                JSONObject iObject = items.getJSONObject(i);
+                                JSONObject snippet = iObject.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                String id = resourceId.getString("videoId");
+                                String name = snippet.getString("title");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String url = high.getString("url");
+                                Youtube_video_model m = new Youtube_video_model(id, name, url);
+                                fetched.add(m);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -359,6 +370,8 @@ public class data6 extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_6.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);

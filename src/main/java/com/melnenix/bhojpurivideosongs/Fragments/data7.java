@@ -56,7 +56,9 @@ public class data7 extends Fragment {
      * The literal string "null" marks "no further page". The first request and the end of the
      * playlist both use it, so onLoadMore stops fetching once it is back.
      */
-    private String responseToken = "null", responseString = "";
+    private static String responseToken = "null", responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     JSONArray items;
 
     public InterstitialAd Interstitial_admobfire;
@@ -104,7 +106,10 @@ public class data7 extends Fragment {
 
         // Coming back to a fragment whose static list already has items reuses them without a new
         // request.
-        if (MyArray_7.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_7.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -287,11 +292,13 @@ public class data7 extends Fragment {
 
 
     /**
-     * Runs one page request. doInBackground appends the parsed items straight into MyArray_7, and
-     * onPostExecute refreshes the adapter on the main thread.
+     * Runs one page request. doInBackground parses the items, and onPostExecute appends them to
+     * MyArray_7 and refreshes the adapter on the main thread.
      */
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -335,17 +342,21 @@ public class data7 extends Fragment {
                         for (int i = 0; i < items.length(); i++) {
                             // Each entry must carry snippet.resourceId.videoId, snippet.title and
                             // snippet.thumbnails.high.url. A missing one throws JSONException,
-                            // which ends the loop, while items already added stay in the list.
-                            JSONObject playlistItemobj = items.getJSONObject(i).getJSONObject("snippet");
-                            JSONObject ref = playlistItemobj.getJSONObject("resourceId");
-                            String id = ref.getString("videoId");
-                            String videoName = playlistItemobj.getString("title");
-                            JSONObject thumbnails = playlistItemobj.getJSONObject("thumbnails");
-                            JSONObject medium = thumbnails.getJSONObject("high");
-                            String video_thumb = medium.getString("url");
+                            // which skips that entry, while the rest of the page is still read.
+                            try {
+                                JSONObject playlistItemobj = items.getJSONObject(i).getJSONObject("snippet");
+                                JSONObject ref = playlistItemobj.getJSONObject("resourceId");
+                                String id = ref.getString("videoId");
+                                String videoName = playlistItemobj.getString("title");
+                                JSONObject thumbnails = playlistItemobj.getJSONObject("thumbnails");
+                                JSONObject medium = thumbnails.getJSONObject("high");
+                                String video_thumb = medium.getString("url");
 
-                            Youtube_video_model model = new Youtube_video_model(id, videoName, video_thumb);
-                            MyArray_7.add(model);
+                                Youtube_video_model model = new Youtube_video_model(id, videoName, video_thumb);
+                                fetched.add(model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -360,6 +371,8 @@ public class data7 extends Fragment {
             // Set here as well so later loads never show the centre spinner, even if the first one
             // failed.
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_7.addAll(fetched);
             progressBar.setVisibility(View.GONE);
 
             if (error_check == 0) {

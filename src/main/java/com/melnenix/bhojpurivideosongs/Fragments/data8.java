@@ -56,7 +56,9 @@ public class data8 extends Fragment {
      * The string "null" is the sentinel for "no next page". It applies both before the first
      * response and after the last one.
      */
-    private String responseToken = "null", responseString = "";
+    private static String responseToken = "null", responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     JSONArray items;
 
     public InterstitialAd Interstitial_admobfire;
@@ -101,7 +103,10 @@ public class data8 extends Fragment {
         recyclerview.setLayoutManager(layoutManager);
 
         // An already filled static list is reused without a new request.
-        if (MyArray_8.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_8.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
@@ -272,6 +277,8 @@ public class data8 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -311,17 +318,21 @@ public class data8 extends Fragment {
                         items = jsonObjec.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
                             // Every field in this path must exist. Otherwise the JSONException
-                            // ends the loop, and earlier items remain added.
-                            JSONObject playlistItemobj = items.getJSONObject(i).getJSONObject("snippet");
-                            JSONObject ref = playlistItemobj.getJSONObject("resourceId");
-                            String id = ref.getString("videoId");
-                            String videoName = playlistItemobj.getString("title");
-                            JSONObject thumbnails = playlistItemobj.getJSONObject("thumbnails");
-                            JSONObject medium = thumbnails.getJSONObject("high");
-                            String video_thumb = medium.getString("url");
+                            // skips this item, and the rest of the page is still read.
+                            try {
+                                JSONObject playlistItemobj = items.getJSONObject(i).getJSONObject("snippet");
+                                JSONObject ref = playlistItemobj.getJSONObject("resourceId");
+                                String id = ref.getString("videoId");
+                                String videoName = playlistItemobj.getString("title");
+                                JSONObject thumbnails = playlistItemobj.getJSONObject("thumbnails");
+                                JSONObject medium = thumbnails.getJSONObject("high");
+                                String video_thumb = medium.getString("url");
 
-                            Youtube_video_model model = new Youtube_video_model(id, videoName, video_thumb);
-                            MyArray_8.add(model);
+                                Youtube_video_model model = new Youtube_video_model(id, videoName, video_thumb);
+                                fetched.add(model);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -334,6 +345,8 @@ public class data8 extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_8.addAll(fetched);
             progressBar.setVisibility(View.GONE);
 
             if (error_check == 0) {

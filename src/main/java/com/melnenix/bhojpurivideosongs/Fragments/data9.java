@@ -51,7 +51,9 @@ public class data9 extends Fragment {
      * The literal string "null" marks that no further page exists. The first request and the end
      * of the list both use it, so onLoadMore only fetches while a real token is held.
      */
-    private String responseToken = "null", responseString = "";
+    private static String responseToken = "null", responseString = "";
+    /** Set while the first request runs; a view made again meanwhile waits for it. */
+    boolean first_page_loading;
     /**
      * Static, so the loaded list survives when this fragment's view is recreated. onCreateView
      * fetches only when it is empty, and the adapter is then bound to the same list. Pages are
@@ -90,7 +92,10 @@ public class data9 extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(linearLayoutManager);
 
-        if (MyArray_9.isEmpty()) {
+        if (first_page_loading) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (MyArray_9.isEmpty()) {
+            first_page_loading = true;
             new Get_json().execute();
             // A bottom bar is only needed for later pages. The first fetch uses the centre bar
             // shown in onPreExecute.
@@ -207,6 +212,8 @@ public class data9 extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     class Get_json extends AsyncTask<String, String, String> {
+        /** Parsed in the background; onPostExecute adds it to the shared list. */
+        ArrayList<Youtube_video_model> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -247,24 +254,27 @@ public class data9 extends Fragment {
                         items = jsonObj.getJSONArray("items");
 
                         // Each item needs snippet.resourceId.videoId, a title and
-                        // thumbnails.high.url. A missing key throws JSONException, which ends the
-                        // loop. Items added before it stay in the list, and the token has already
-                        // advanced.
+                        // thumbnails.high.url. A missing key throws JSONException, which skips that
+                        // item only; the rest of the page is still read.
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject obj = items.getJSONObject(i);
-                            JSONObject subobject = obj.getJSONObject("snippet");
-                            JSONObject subobject1 = subobject.getJSONObject("resourceId");
-                            String VIDEO_ID = subobject1.getString("videoId");
-                            String VIDEO_NAME = subobject.getString("title");
+                            try {
+                                JSONObject obj = items.getJSONObject(i);
+                                JSONObject subobject = obj.getJSONObject("snippet");
+                                JSONObject subobject1 = subobject.getJSONObject("resourceId");
+                                String VIDEO_ID = subobject1.getString("videoId");
+                                String VIDEO_NAME = subobject.getString("title");
 
-                            JSONObject subobject2 = subobject.getJSONObject("thumbnails");
-                            JSONObject subobject3 = subobject2.getJSONObject("high");
-                            String VIDEO_THUMB = subobject3.getString("url");
+                                JSONObject subobject2 = subobject.getJSONObject("thumbnails");
+                                JSONObject subobject3 = subobject2.getJSONObject("high");
+                                String VIDEO_THUMB = subobject3.getString("url");
 
-                            Youtube_video_model APIModel = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
-                            // This runs on the background thread. The adapter is only notified
-                            // afterwards, in onPostExecute.
-                            MyArray_9.add(APIModel);
+                                Youtube_video_model APIModel = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                                // This runs on the background thread; onPostExecute appends the
+                                // page to the static list and notifies the adapter.
+                                fetched.add(APIModel);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -279,6 +289,8 @@ public class data9 extends Fragment {
             // Marks that the first load is done, so later pages do not show the full-screen
             // progress bar.
             dialogshow = 1;
+            first_page_loading = false;
+            MyArray_9.addAll(fetched);
             progressBar.setVisibility(View.GONE);
             if (error_check == 0) {
                 error.setVisibility(View.VISIBLE);
