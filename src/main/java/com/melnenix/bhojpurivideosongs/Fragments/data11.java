@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -87,7 +86,7 @@ public class data11 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.datafragment, container, false);
 
-        Interstitial_admobfire = new InterstitialAd((Context) Objects.requireNonNull(getContext()));
+        Interstitial_admobfire = new InterstitialAd(Objects.requireNonNull(getContext()));
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         Intertestial_ADMOB_Fire();
 
@@ -313,9 +312,8 @@ public class data11 extends Fragment {
             }
 
             Bundle args = new Bundle();
-            // The cast assumes Youtube_video_model implements Parcelable; the catch below absorbs
-            // any failure here as well as an out-of-range position.
-            args.putParcelableArrayList("MyArray", (ArrayList<? extends Parcelable>) next_list);
+            // The catch below absorbs an out-of-range position.
+            args.putParcelableArrayList("MyArray", next_list);
             intent.putExtras(args);
             startActivity(intent);
         } catch (Exception e) {

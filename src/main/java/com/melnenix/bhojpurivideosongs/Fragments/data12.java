@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -86,7 +85,7 @@ public class data12 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.datafragment, container, false);
 
-        Interstitial_admobfire = new InterstitialAd((Context) Objects.requireNonNull(getContext()));
+        Interstitial_admobfire = new InterstitialAd(Objects.requireNonNull(getContext()));
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         Intertestial_ADMOB_Fire();
 
@@ -305,9 +304,8 @@ public class data12 extends Fragment {
             }
 
             Bundle args = new Bundle();
-            // The cast assumes Youtube_video_model is Parcelable; the catch below also swallows an
-            // out-of-range position.
-            args.putParcelableArrayList("MyArray", (ArrayList<? extends Parcelable>) next_list);
+            // The catch below also swallows an out-of-range position.
+            args.putParcelableArrayList("MyArray", next_list);
             intent.putExtras(args);
             startActivity(intent);
         } catch (Exception e) {

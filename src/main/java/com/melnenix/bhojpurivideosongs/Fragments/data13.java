@@ -100,7 +100,7 @@ public class data13 extends Fragment {
 
 
         // Create the InterstitialAd object
-        Interstitial_admobfire = new InterstitialAd((Context) getContext());
+        Interstitial_admobfire = new InterstitialAd(getContext());
         // Set the adUnitId
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         //loads an interstitial ad.

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -85,7 +84,7 @@ public class data16 extends Fragment {
         View view = inflater.inflate(R.layout.datafragment, container, false);
         ////////////// intertestial admob////////
 
-        Interstitial_admobfire = new InterstitialAd((Context) getContext());
+        Interstitial_admobfire = new InterstitialAd(getContext());
         // set the ad unit ID
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         // The listener is attached before the first loadAd, so onAdClosed is in place for the
@@ -219,7 +218,7 @@ public class data16 extends Fragment {
                 }
             }
             Bundle args = new Bundle();
-            args.putParcelableArrayList("MyArray", (ArrayList<? extends Parcelable>) newArray);
+            args.putParcelableArrayList("MyArray", newArray);
             intent.putExtras(args);
             startActivity(intent);
 

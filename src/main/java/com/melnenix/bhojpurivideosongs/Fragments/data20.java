@@ -79,19 +79,19 @@ public class data20 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.datafragment, container, false);
 
-        Interstitial_admobfire = new InterstitialAd((Context) getContext());
+        Interstitial_admobfire = new InterstitialAd(getContext());
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         // The listener is set before the first load so that onAdClosed can open the chosen video.
         Intertestial_ADMOB_Fire();
 
         top_arrow = view.findViewById(R.id.top_arrow);
 
-        progressBar_bottom = (ProgressBar) view.findViewById(R.id.progressBar_bottom);
+        progressBar_bottom = view.findViewById(R.id.progressBar_bottom);
         progressBar_bottom.setIndeterminate(true);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
-        error = (TextView) view.findViewById(R.id.error);
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview_videolist);
+        error = view.findViewById(R.id.error);
+        recyclerview = view.findViewById(R.id.recyclerview_videolist);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(mLayoutManager);
         // Fetch only when the shared list is empty. When videos are already cached, the adapter

@@ -94,16 +94,16 @@ public class data22 extends Fragment {
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         Intertestial_ADMOB_Fire();
 
-        top_arrow = (RelativeLayout) rootView.findViewById(R.id.top_arrow);
+        top_arrow = rootView.findViewById(R.id.top_arrow);
 
-        progressBar_bottom = (ProgressBar) rootView.findViewById(R.id.progressBar_bottom);
+        progressBar_bottom = rootView.findViewById(R.id.progressBar_bottom);
         progressBar_bottom.setIndeterminate(true);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
 
-        error = (TextView) rootView.findViewById(R.id.error);
-        recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview_videolist);
+        error = rootView.findViewById(R.id.error);
+        recyclerview = rootView.findViewById(R.id.recyclerview_videolist);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(layoutManager);

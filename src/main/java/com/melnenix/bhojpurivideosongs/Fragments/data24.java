@@ -83,15 +83,15 @@ public class data24 extends Fragment {
         Intertestial_ADMOB_Fire();
 
         ////////----------Intialize layout--------
-        top_arrow = (RelativeLayout)view.findViewById(R.id.top_arrow);
-        progressBar_bottom = (ProgressBar)view.findViewById(R.id.progressBar_bottom);
+        top_arrow = view.findViewById(R.id.top_arrow);
+        progressBar_bottom = view.findViewById(R.id.progressBar_bottom);
         progressBar_bottom.setIndeterminate(true);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
-        error = (TextView)view.findViewById(R.id.error);
+        error = view.findViewById(R.id.error);
 
         ////------recyclerview------
-        recyclerview = (RecyclerView)view.findViewById(R.id.recyclerview_videolist);
+        recyclerview = view.findViewById(R.id.recyclerview_videolist);
         final LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(mLinearLayoutManager);
 

@@ -78,19 +78,19 @@ public class data4 extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.datafragment, container, false);
 
-        Interstitial_admobfire = new InterstitialAd((Context) getContext());
+        Interstitial_admobfire = new InterstitialAd(getContext());
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         Intertestial_ADMOB_Fire();
 
-        top_arrow = (RelativeLayout) view.findViewById(R.id.top_arrow);
-        progressBar_bottom = (ProgressBar) view.findViewById(R.id.progressBar_bottom);
+        top_arrow = view.findViewById(R.id.top_arrow);
+        progressBar_bottom = view.findViewById(R.id.progressBar_bottom);
         progressBar_bottom.setIndeterminate(true);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
-        error = (TextView) view.findViewById(R.id.error);
+        error = view.findViewById(R.id.error);
 
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview_videolist);
+        recyclerview = view.findViewById(R.id.recyclerview_videolist);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(manager);
         // A fetch runs only when the shared list is empty, so returning to this tab reuses rows
@@ -125,7 +125,7 @@ public class data4 extends Fragment {
         });
 
         progressBar_bottom.setVisibility(View.GONE);
-        adapter_video = new VideoAdapter((Context) getContext(), MyArray_4);
+        adapter_video = new VideoAdapter(getContext(), MyArray_4);
         recyclerview.setAdapter(adapter_video);
 
         EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(manager) {
@@ -147,7 +147,7 @@ public class data4 extends Fragment {
         };
         recyclerview.addOnScrollListener(scrollListener);
 
-        recyclerview.addOnItemTouchListener(new data4.RecyclerTouchListener((Context) getContext(), recyclerview, new data4.ClickListener() {
+        recyclerview.addOnItemTouchListener(new data4.RecyclerTouchListener(getContext(), recyclerview, new data4.ClickListener() {
             @Override
             public void onClick(View view, int position) {
 

@@ -84,13 +84,13 @@ public class data6 extends Fragment {
         Interstitial_admobfire.setAdUnitId(Appconstant.Interstitial_admob);
         Intertestial_ADMOB_Fire();
 
-        top_arrow = (RelativeLayout) view.findViewById(R.id.top_arrow);
-        progressBar_bottom = (ProgressBar) view.findViewById(R.id.progressBar_bottom);
+        top_arrow = view.findViewById(R.id.top_arrow);
+        progressBar_bottom = view.findViewById(R.id.progressBar_bottom);
         progressBar_bottom.setIndeterminate(true);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
-        error = (TextView) view.findViewById(R.id.error);
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview_videolist);
+        error = view.findViewById(R.id.error);
+        recyclerview = view.findViewById(R.id.recyclerview_videolist);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(llm);
         // Fetches only when the static list is empty. Otherwise the cached items are shown.

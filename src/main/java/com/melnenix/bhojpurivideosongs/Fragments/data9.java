@@ -182,7 +182,7 @@ public class data9 extends Fragment {
         try {
             // An out-of-range position, such as the -1 returned for a view with no adapter
             // position, throws here. It is caught below, so the tap does nothing.
-            Youtube_video_model api_model = (Youtube_video_model) MyArray_9.get(position);
+            Youtube_video_model api_model = MyArray_9.get(position);
             Intent wallpaper_full_screen = new Intent(getContext(), PlayVideo.class);
             wallpaper_full_screen.putExtra("video_id", api_model.getVIDEO_ID());
             wallpaper_full_screen.putExtra("Position", position);
