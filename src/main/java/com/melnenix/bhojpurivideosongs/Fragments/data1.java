@@ -93,8 +93,7 @@ public class data1 extends Fragment {
         progressBar.setIndeterminate(true);
         error = layout.findViewById(R.id.error);
         recyclerview = layout.findViewById(R.id.recyclerview_videolist);
-        Context context1 = getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerview.setLayoutManager(linearLayoutManager);
 
         // The first page is fetched only while the shared list is empty. On later views the cached
@@ -125,8 +124,7 @@ public class data1 extends Fragment {
             }
         });
         progressBar_bottom.setVisibility(View.GONE);
-        Context context2 = getContext();
-        adapter_video = new VideoAdapter(context2, MyArray_1);
+        adapter_video = new VideoAdapter(getContext(), MyArray_1);
         recyclerview.setAdapter(adapter_video);
 
         EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {

@@ -110,8 +110,7 @@ public class data15 extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         } else if (MyArray_15.isEmpty()) {
             first_page_loading = true;
-            Get_json get_json = new Get_json();
-            get_json.execute();
+            new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
 
@@ -156,8 +155,7 @@ public class data15 extends Fragment {
                     // bar shows.
                     dialogshow = 1;
                     progressBar.setVisibility(View.GONE);
-                    Get_json get_json = new Get_json();
-                    get_json.execute();
+                    new Get_json().execute();
                     progressBar_bottom.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.GONE);

@@ -109,8 +109,7 @@ public class data16 extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         } else if (MyArray_16.isEmpty()) {
             first_page_loading = true;
-            Get_json get_json = new Get_json();
-            get_json.execute();
+            new Get_json().execute();
             progressBar_bottom.setVisibility(View.GONE);
         }
 
@@ -153,8 +152,7 @@ public class data16 extends Fragment {
                     // Set before execute so onPreExecute skips the centre bar.
                     dialogshow = 1;
                     progressBar.setVisibility(View.GONE);
-                    Get_json get_json = new Get_json();
-                    get_json.execute();
+                    new Get_json().execute();
                     progressBar_bottom.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.GONE);

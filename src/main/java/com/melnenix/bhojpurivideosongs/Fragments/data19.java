@@ -166,7 +166,7 @@ public class data19 extends Fragment {
                 // next tap tries again.
                 Appconstant.counter_fire++;
                 if (Appconstant.counter_fire >= 4) {
-                    if((Interstitial_admobfire).isLoaded()) {
+                    if (Interstitial_admobfire.isLoaded()) {
                         Appconstant.counter_fire = 0;
                         Interstitial_admobfire.show();
                     }

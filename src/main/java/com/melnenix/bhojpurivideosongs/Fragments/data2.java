@@ -161,7 +161,7 @@ public class data2 extends Fragment {
                 // counter keeps rising and the next tap retries.
                 Appconstant.counter_fire++;
                 if (Appconstant.counter_fire >= 4) {
-                    if((Interstitial_admobfire).isLoaded()) {
+                    if (Interstitial_admobfire.isLoaded()) {
                         Appconstant.counter_fire = 0;
                         Interstitial_admobfire.show();
                     }

@@ -335,7 +335,7 @@ public class data5 extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             HttpHandler sh = new HttpHandler();
-            if ((!responseToken.equalsIgnoreCase("null"))) {
+            if (!responseToken.equalsIgnoreCase("null")) {
                 responseString = sh.makeServiceCall(Appconstant.Data5() + "&pageToken=" + responseToken);
             } else {
                 responseString = sh.makeServiceCall(Appconstant.Data5());

@@ -318,7 +318,7 @@ public class data6 extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             HttpHandler sh = new HttpHandler();
-            if ((!responseToken.equalsIgnoreCase("null"))) {
+            if (!responseToken.equalsIgnoreCase("null")) {
                 responseString = sh.makeServiceCall(Appconstant.Data6() + "&pageToken=" + responseToken);
             } else {
                 responseString = sh.makeServiceCall(Appconstant.Data6());

@@ -202,7 +202,7 @@ public class data9 extends Fragment {
             Bundle args = new Bundle();
             // Only the videos after the tapped one are passed on. The tapped video itself goes in
             // the separate extras above.
-            args.putParcelableArrayList("MyArray", (newWallpaperNameListModel));
+            args.putParcelableArrayList("MyArray", newWallpaperNameListModel);
             wallpaper_full_screen.putExtras(args);
             startActivity(wallpaper_full_screen);
         } catch (Exception e) {
