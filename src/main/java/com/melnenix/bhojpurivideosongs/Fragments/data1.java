@@ -349,10 +349,10 @@ public class data1 extends Fragment {
                         items = jsonObjMain.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
                             try {
-                                JSONObject jsonObj_1 = items.getJSONObject(i);
-                                JSONObject snippet = jsonObj_1.getJSONObject("snippet");
-                                JSONObject snippet1 = snippet.getJSONObject("resourceId");
-                                String videoId = snippet1.getString("videoId");
+                                JSONObject item = items.getJSONObject(i);
+                                JSONObject snippet = item.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                String videoId = resourceId.getString("videoId");
                                 String videoTitile = snippet.getString("title");
                                 JSONObject thumb = snippet.getJSONObject("thumbnails");
                                 JSONObject thumb_high = thumb.getJSONObject("high");

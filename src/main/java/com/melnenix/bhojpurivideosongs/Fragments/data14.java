@@ -254,15 +254,15 @@ public class data14 extends Fragment {
                             // snippet.thumbnails.high.url. A missing key skips that item through
                             // JSONException, and the rest of the page is still read.
                             try {
-                                JSONObject object = items.getJSONObject(i).getJSONObject("snippet");
+                                JSONObject snippet = items.getJSONObject(i).getJSONObject("snippet");
                                 // Video Id
-                                JSONObject jsonObject1 = object.getJSONObject("resourceId");
-                                String video_id = jsonObject1.getString("videoId");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                String video_id = resourceId.getString("videoId");
                                 // Video name
-                                String video_title = object.getString("title");
+                                String video_title = snippet.getString("title");
                                 // Video thumb
-                                JSONObject jsonObject2 = object.getJSONObject("thumbnails");
-                                String video_thumb = jsonObject2.getJSONObject("high").getString("url");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                String video_thumb = thumbnails.getJSONObject("high").getString("url");
 
                                 Youtube_video_model item_youtube_video_model = new Youtube_video_model(video_id,video_title,video_thumb);
                                 // adding video model to ArrayList
@@ -280,7 +280,7 @@ public class data14 extends Fragment {
         }
 
         // After completing background task Dismiss progress_bar dialog
-        protected void onPostExecute(String args) {
+        protected void onPostExecute(String result) {
             dialogshow=1;
             first_page_loading = false;
             MyArray_14.addAll(fetched);
@@ -317,15 +317,15 @@ public class data14 extends Fragment {
             intent.putExtra("video_name", video_model.getVIDEO_NAME());
             intent.putExtra("video_thumb", video_model.getVIDEO_THUMB());
             int indexpos = 0;
-            ArrayList<Youtube_video_model> CustomListViewValuesArr2 = new ArrayList<Youtube_video_model>();
-            for (Youtube_video_model category : MyArray_14) {
+            ArrayList<Youtube_video_model> nextVideos = new ArrayList<Youtube_video_model>();
+            for (Youtube_video_model song : MyArray_14) {
                 indexpos++;
                 // indexpos is 1-based, so this keeps only 0-based indices greater than position.
                 if (indexpos > position + 1)
-                    CustomListViewValuesArr2.add(category);
+                    nextVideos.add(song);
             }
             Bundle objBundle = new Bundle();
-            objBundle.putParcelableArrayList("MyArray", CustomListViewValuesArr2);
+            objBundle.putParcelableArrayList("MyArray", nextVideos);
             intent.putExtras(objBundle);
             startActivity(intent);
         } catch (Exception e) {

@@ -101,8 +101,8 @@ public class data16 extends Fragment {
         error = view.findViewById(R.id.error);
 
         recyclerview = view.findViewById(R.id.recyclerview_videolist);
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getContext());
-        recyclerview.setLayoutManager(staggeredGridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        recyclerview.setLayoutManager(linearLayoutManager);
 
         // Fetch only when nothing is cached yet.
         if (first_page_loading) {
@@ -142,7 +142,7 @@ public class data16 extends Fragment {
         adapter_video = new VideoAdapter(getContext(), MyArray_16);
         recyclerview.setAdapter(adapter_video);
 
-        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(staggeredGridLayoutManager) {
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -198,21 +198,21 @@ public class data16 extends Fragment {
     public void playVideo(int position) {
         try {
             // A position outside the list throws here, and the catch below swallows it.
-            Youtube_video_model gro = MyArray_16.get(position);
+            Youtube_video_model video = MyArray_16.get(position);
             Intent intent = new Intent(getContext(), PlayVideo.class);
-            intent.putExtra("video_id", gro.getVIDEO_ID());
+            intent.putExtra("video_id", video.getVIDEO_ID());
             intent.putExtra("Position", position);
-            intent.putExtra("video_name", gro.getVIDEO_NAME());
-            intent.putExtra("video_thumb", gro.getVIDEO_THUMB());
+            intent.putExtra("video_name", video.getVIDEO_NAME());
+            intent.putExtra("video_thumb", video.getVIDEO_THUMB());
 
             // Collects only the items after the tapped one. For example, with 5 items and position
             // 0, indexes 1 to 4 are kept.
             ArrayList<Youtube_video_model> newArray = new ArrayList<>();
             int counter = 0;
-            for (Youtube_video_model products : MyArray_16) {
+            for (Youtube_video_model song : MyArray_16) {
                 counter++;
                 if (counter > position + 1) {
-                    newArray.add(products);
+                    newArray.add(song);
                 }
             }
             Bundle args = new Bundle();

@@ -196,16 +196,16 @@ public class data17 extends Fragment {
                     i_play.putExtra("Position", cur_postion);
                     i_play.putExtra("video_name", get_data.getVIDEO_NAME());
                     i_play.putExtra("video_thumb", get_data.getVIDEO_THUMB());
-                    ArrayList<Youtube_video_model> List = new ArrayList<>();
+                    ArrayList<Youtube_video_model> nextVideos = new ArrayList<>();
                     int counter = 0;
                     for (Youtube_video_model allget_data : MyArray_17) {
                         counter++;
                         if (counter > (cur_postion + 1))
-                            List.add(allget_data);
+                            nextVideos.add(allget_data);
                     }
 
                     Bundle args = new Bundle();
-                    args.putParcelableArrayList("MyArray", List);
+                    args.putParcelableArrayList("MyArray", nextVideos);
                     i_play.putExtras(args);
 
                     startActivity(i_play);
@@ -294,14 +294,14 @@ public class data17 extends Fragment {
                                         String vID = resourceId.getString("videoId");
                                         String _title = snippet.getString("title");
                                         JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                                        JSONObject defaultObj = thumbnails.getJSONObject("high");
-                                        String url = defaultObj.getString("url");
+                                        JSONObject high = thumbnails.getJSONObject("high");
+                                        String url = high.getString("url");
 
-                                        Youtube_video_model param = new Youtube_video_model(vID, _title, url);
+                                        Youtube_video_model video = new Youtube_video_model(vID, _title, url);
                                         // Rows are collected on the background thread and appended
                                         // in onPostExecute, where the adapter, which holds the
                                         // same list, is told.
-                                        fetched.add(param);
+                                        fetched.add(video);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

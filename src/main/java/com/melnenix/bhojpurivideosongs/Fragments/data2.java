@@ -230,15 +230,15 @@ public class data2 extends Fragment {
                         for (int i = 0; i < items.length(); i++) {
                             try {
                                 JSONObject singlevideo = items.getJSONObject(i);
-                                JSONObject jsonObject = singlevideo.getJSONObject("snippet");
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("resourceId");
-                                String VIDEO_ID = jsonObject2.getString("videoId");
-                                String VIDEO_NAME = jsonObject.getString("title");
-                                JSONObject jsonObject3 = jsonObject.getJSONObject("thumbnails");
-                                JSONObject jsonObject4 = jsonObject3.getJSONObject("high");
-                                String VIDEO_THUMB = jsonObject4.getString("url");
-                                Youtube_video_model global = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
-                                fetched.add(global);
+                                JSONObject snippet = singlevideo.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                String VIDEO_ID = resourceId.getString("videoId");
+                                String VIDEO_NAME = snippet.getString("title");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String VIDEO_THUMB = high.getString("url");
+                                Youtube_video_model video = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
+                                fetched.add(video);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -333,12 +333,12 @@ public class data2 extends Fragment {
 
     public void playVideo(int clickitemposition) {
         try {
-            Youtube_video_model global = MyArray_2.get(clickitemposition);
+            Youtube_video_model video = MyArray_2.get(clickitemposition);
             Intent intent = new Intent(getContext(), PlayVideo.class);
-            intent.putExtra("video_id", global.getVIDEO_ID());
+            intent.putExtra("video_id", video.getVIDEO_ID());
             intent.putExtra("Position", clickitemposition);
-            intent.putExtra("video_name", global.getVIDEO_NAME());
-            intent.putExtra("video_thumb", global.getVIDEO_THUMB());
+            intent.putExtra("video_name", video.getVIDEO_NAME());
+            intent.putExtra("video_thumb", video.getVIDEO_THUMB());
             // Holds only the items after the tapped one: tapping index 2 of 5 passes items 3 and
             // 4, since j counts from 1.
             ArrayList<Youtube_video_model> listArray = new ArrayList<Youtube_video_model>();

@@ -255,11 +255,11 @@ public class data23 extends Fragment {
                                     String videoname = snippet.getString("title");
 
                                     JSONObject jSonThumbnails = snippet.getJSONObject("thumbnails");
-                                    JSONObject jSonDefault = jSonThumbnails.getJSONObject("high");
-                                    String videothumb = jSonDefault.getString("url");
+                                    JSONObject jSonHigh = jSonThumbnails.getJSONObject("high");
+                                    String videothumb = jSonHigh.getString("url");
 
-                                    Youtube_video_model Data = new Youtube_video_model(videoid, videoname, videothumb);
-                                    fetched.add(Data);
+                                    Youtube_video_model video = new Youtube_video_model(videoid, videoname, videothumb);
+                                    fetched.add(video);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -200,24 +200,24 @@ public class data25 extends Fragment {
     public void playVideo(int position){
         try {
             // An out-of-range position throws here and is caught below, so the tap does nothing.
-            Youtube_video_model result = MyArray_25.get(position);
+            Youtube_video_model video = MyArray_25.get(position);
             Intent intent = new Intent(getContext(), PlayVideo.class);
-            intent.putExtra("video_id", result.getVIDEO_ID());
+            intent.putExtra("video_id", video.getVIDEO_ID());
             intent.putExtra("Position", position);
-            intent.putExtra("video_name", result.getVIDEO_NAME());
-            intent.putExtra("video_thumb", result.getVIDEO_THUMB());
-            ArrayList<Youtube_video_model> Customhome = new ArrayList<>();
+            intent.putExtra("video_name", video.getVIDEO_NAME());
+            intent.putExtra("video_thumb", video.getVIDEO_THUMB());
+            ArrayList<Youtube_video_model> nextVideos = new ArrayList<>();
             int inx = 0;
-            for (Youtube_video_model occ : MyArray_25) {
+            for (Youtube_video_model song : MyArray_25) {
                 // inx is 1-based, so items after the tapped one are kept: with position 2, inx 4
                 // onward, i.e. list indexes 3 and up.
                 inx++;
                 if (inx > position + 1) {
-                    Customhome.add(occ);
+                    nextVideos.add(song);
                 }
             }
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("MyArray", Customhome);
+            bundle.putParcelableArrayList("MyArray", nextVideos);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -277,8 +277,8 @@ public class data25 extends Fragment {
                             // while the rest of the page is still read.
                             try {
                                 JSONObject c = items.getJSONObject(i).getJSONObject("snippet");
-                                JSONObject stats = c.getJSONObject("resourceId");
-                                String viedio_id = stats.getString("videoId");
+                                JSONObject resourceId = c.getJSONObject("resourceId");
+                                String viedio_id = resourceId.getString("videoId");
                                 String viedio_name = c.getString("title");
                                 JSONObject thumbnails = c.getJSONObject("thumbnails");
                                 JSONObject high = thumbnails.getJSONObject("high");

@@ -201,12 +201,12 @@ public class data3 extends Fragment {
             intent.putExtra("video_thumb", item.getVIDEO_THUMB());
             ArrayList<Youtube_video_model> SendArray = new ArrayList<>();
             int number = 0;
-            for (Youtube_video_model contact : MyArray_3) {
+            for (Youtube_video_model song : MyArray_3) {
                 number++;
                 // number counts from 1, so this keeps the items after position. For example, with
                 // 5 items and position 2, it keeps indexes 3 and 4.
                 if (number > position + 1) {
-                    SendArray.add(contact);
+                    SendArray.add(song);
                 }
             }
             Bundle args = new Bundle();
@@ -382,7 +382,7 @@ public class data3 extends Fragment {
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             dialogshow = 1;
             first_page_loading = false;
             MyArray_3.addAll(fetched);

@@ -195,29 +195,29 @@ public class data5 extends Fragment {
      */
     public void playVideo(int position) {
         try {
-            Youtube_video_model mYesterday = MyArray_5.get(position);
+            Youtube_video_model video = MyArray_5.get(position);
 
-            Intent k = new Intent(getContext(), PlayVideo.class);
-            k.putExtra("video_id", mYesterday.getVIDEO_ID());
-            k.putExtra("Position", position);
-            k.putExtra("video_name", mYesterday.getVIDEO_NAME());
-            k.putExtra("video_thumb", mYesterday.getVIDEO_THUMB());
+            Intent intent = new Intent(getContext(), PlayVideo.class);
+            intent.putExtra("video_id", video.getVIDEO_ID());
+            intent.putExtra("Position", position);
+            intent.putExtra("video_name", video.getVIDEO_NAME());
+            intent.putExtra("video_thumb", video.getVIDEO_THUMB());
             ArrayList<Youtube_video_model> pushMyArray = new ArrayList<Youtube_video_model>();
             int countpush = 0;
-            for (Youtube_video_model u : MyArray_5) {
+            for (Youtube_video_model song : MyArray_5) {
                 countpush++;
                 // countpush is 1-based, so this keeps the items after the tapped one. Example:
                 // position 2 in a list of 5 passes the items at indices 3 and 4. The last item
                 // passes an empty list.
                 if (countpush > (position + 1)) {
-                    pushMyArray.add(u);
+                    pushMyArray.add(song);
                 }
 
             }
             Bundle args = new Bundle();
             args.putParcelableArrayList("MyArray", pushMyArray);
-            k.putExtras(args);
-            startActivity(k);
+            intent.putExtras(args);
+            startActivity(intent);
 
 
         } catch (Exception e) {

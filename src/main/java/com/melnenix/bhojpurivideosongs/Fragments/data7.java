@@ -203,11 +203,11 @@ public class data7 extends Fragment {
 
         try {
             Youtube_video_model model = MyArray_7.get(position);
-            Intent i = new Intent(getContext(), PlayVideo.class);
-            i.putExtra("video_id", model.getVIDEO_ID());
-            i.putExtra("Position", position);
-            i.putExtra("video_name", model.getVIDEO_NAME());
-            i.putExtra("video_thumb", model.getVIDEO_THUMB());
+            Intent intent = new Intent(getContext(), PlayVideo.class);
+            intent.putExtra("video_id", model.getVIDEO_ID());
+            intent.putExtra("Position", position);
+            intent.putExtra("video_name", model.getVIDEO_NAME());
+            intent.putExtra("video_thumb", model.getVIDEO_THUMB());
 
             ArrayList<Youtube_video_model> tempArrayList = new ArrayList<>();
             int count = 0;
@@ -222,8 +222,8 @@ public class data7 extends Fragment {
 
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("MyArray", tempArrayList);
-            i.putExtras(bundle);
-            startActivity(i);
+            intent.putExtras(bundle);
+            startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,13 +344,13 @@ public class data7 extends Fragment {
                             // snippet.thumbnails.high.url. A missing one throws JSONException,
                             // which skips that entry, while the rest of the page is still read.
                             try {
-                                JSONObject playlistItemobj = items.getJSONObject(i).getJSONObject("snippet");
-                                JSONObject ref = playlistItemobj.getJSONObject("resourceId");
+                                JSONObject snippet = items.getJSONObject(i).getJSONObject("snippet");
+                                JSONObject ref = snippet.getJSONObject("resourceId");
                                 String id = ref.getString("videoId");
-                                String videoName = playlistItemobj.getString("title");
-                                JSONObject thumbnails = playlistItemobj.getJSONObject("thumbnails");
-                                JSONObject medium = thumbnails.getJSONObject("high");
-                                String video_thumb = medium.getString("url");
+                                String videoName = snippet.getString("title");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String video_thumb = high.getString("url");
 
                                 Youtube_video_model model = new Youtube_video_model(id, videoName, video_thumb);
                                 fetched.add(model);

@@ -183,28 +183,28 @@ public class data9 extends Fragment {
             // An out-of-range position, such as the -1 returned for a view with no adapter
             // position, throws here. It is caught below, so the tap does nothing.
             Youtube_video_model api_model = MyArray_9.get(position);
-            Intent wallpaper_full_screen = new Intent(getContext(), PlayVideo.class);
-            wallpaper_full_screen.putExtra("video_id", api_model.getVIDEO_ID());
-            wallpaper_full_screen.putExtra("Position", position);
-            wallpaper_full_screen.putExtra("video_name", api_model.getVIDEO_NAME());
-            wallpaper_full_screen.putExtra("video_thumb", api_model.getVIDEO_THUMB());
+            Intent intent = new Intent(getContext(), PlayVideo.class);
+            intent.putExtra("video_id", api_model.getVIDEO_ID());
+            intent.putExtra("Position", position);
+            intent.putExtra("video_name", api_model.getVIDEO_NAME());
+            intent.putExtra("video_thumb", api_model.getVIDEO_THUMB());
             int pos = 0;
-            ArrayList<Youtube_video_model> newWallpaperNameListModel = new ArrayList<>();
-            for (Youtube_video_model thing : MyArray_9) {
+            ArrayList<Youtube_video_model> nextVideos = new ArrayList<>();
+            for (Youtube_video_model song : MyArray_9) {
                 pos++;
                 // pos counts from 1, so this keeps only the items after the tapped one. For
                 // example, with position 2 and five items, pos values 4 and 5 pass, which copies
                 // list indexes 3 and 4.
                 if (pos > (position + 1)) {
-                    newWallpaperNameListModel.add(thing);
+                    nextVideos.add(song);
                 }
             }
             Bundle args = new Bundle();
             // Only the videos after the tapped one are passed on. The tapped video itself goes in
             // the separate extras above.
-            args.putParcelableArrayList("MyArray", newWallpaperNameListModel);
-            wallpaper_full_screen.putExtras(args);
-            startActivity(wallpaper_full_screen);
+            args.putParcelableArrayList("MyArray", nextVideos);
+            intent.putExtras(args);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,14 +259,14 @@ public class data9 extends Fragment {
                         for (int i = 0; i < items.length(); i++) {
                             try {
                                 JSONObject obj = items.getJSONObject(i);
-                                JSONObject subobject = obj.getJSONObject("snippet");
-                                JSONObject subobject1 = subobject.getJSONObject("resourceId");
-                                String VIDEO_ID = subobject1.getString("videoId");
-                                String VIDEO_NAME = subobject.getString("title");
+                                JSONObject snippet = obj.getJSONObject("snippet");
+                                JSONObject resourceId = snippet.getJSONObject("resourceId");
+                                String VIDEO_ID = resourceId.getString("videoId");
+                                String VIDEO_NAME = snippet.getString("title");
 
-                                JSONObject subobject2 = subobject.getJSONObject("thumbnails");
-                                JSONObject subobject3 = subobject2.getJSONObject("high");
-                                String VIDEO_THUMB = subobject3.getString("url");
+                                JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                                JSONObject high = thumbnails.getJSONObject("high");
+                                String VIDEO_THUMB = high.getString("url");
 
                                 Youtube_video_model APIModel = new Youtube_video_model(VIDEO_ID, VIDEO_NAME, VIDEO_THUMB);
                                 // This runs on the background thread; onPostExecute appends the
