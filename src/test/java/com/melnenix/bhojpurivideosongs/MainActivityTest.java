@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import videoapi.VideoApiServer;
 
-/** The jobs of the 25 pages, run through MainActivity against the video API stand-in. */
+/** What the 25 pages do, run through MainActivity against the video API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
